@@ -1,0 +1,607 @@
+package com.cc.module;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cc.tmi.R;
+import com.cc.utils.FileUtils;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+//显示弹窗
+//和在消息TextView中显示更新信息
+public class ShowNews {
+    /**
+     * Shared across all calls and kept for the life of the process. It holds only the messages
+     * that were saved. Only AppendNewsRunnable touches it, and that always runs on the UI thread.
+     */
+    private static StringBuilder sb = new StringBuilder();
+
+    public static void GetMoreMods(Activity a) {
+        AlertDialog.Builder mAD = new AlertDialog.Builder(a);
+        LinearLayout me = (LinearLayout) a.getLayoutInflater()
+                .inflate(R.layout.get_more_mod, (ViewGroup) null);
+        Button qun = me.findViewById(R.id.getmodsQun);
+        Button pan = me.findViewById(R.id.getmodsPan);
+        // Both buttons open an external page through ACTION_VIEW. The dialog stays open behind the
+        // browser.
+        qun.setOnClickListener(new OpenGroupListener(a));
+        pan.setOnClickListener(new OpenTiebaListener(a));
+        mAD.setView(me);
+        mAD.show();
+    }
+
+    /**
+     * 弹出还原备份提示
+     */
+    public static void ShowBackObbData(final Activity activity) {
+        final AlertDialog.Builder mOpenDialogBd = new AlertDialog.Builder(activity);
+        try {
+            mOpenDialogBd.setTitle("还原数据包");
+            mOpenDialogBd.setMessage("确定开始从备份还原数据包？");
+            mOpenDialogBd.setPositiveButton("确定", new RestoreConfirmListener(activity));
+            mOpenDialogBd.setNegativeButton("取消", null);
+            mOpenDialogBd.show();
+        } catch (Exception e) {
+            // This only catches failures while building or showing the dialog. The restore itself
+            // runs later, from the button listener.
+            ShowNews.ShowErr(activity, "未知错误: " + e.getMessage());
+        }
+    }
+
+    /**
+     * 弹出删除的提示
+     *
+     * @param a        主Activity
+     * @param data     Mod列表，删除其中选中的项
+     * @param delnamel 需要删除的Mod的名称列表
+     * @param adapter  用来更新Listview的适配器
+     */
+    public static void ShowDelete(Activity a, List<ModData> data, List<String> delnamel, BaseAdapter adapter) {
+        AlertDialog.Builder mAD = new AlertDialog.Builder(a);
+        mAD.setTitle("提示");
+        // Shows the list's toString form, for example "[a, b]", next to the size of data.
+        mAD.setMessage("确定删除" + delnamel.toString() + "这" + data.size() + "个文件吗？");
+        mAD.setPositiveButton("确定", new DeleteModsListener(data, adapter));
+        mAD.setNegativeButton("取消", null);
+        mAD.show();
+    }
+
+    /**
+     * 用于在线程中弹出一个窗口
+     *
+     * @param a  主activity
+     * @param s1 标题
+     * @param s2 内容
+     */
+    public static void ShowDiaInUiThread(final Activity a, final String s1, final String s2) {
+        // Safe to call from worker threads. If the caller is already on the UI thread,
+        // runOnUiThread runs the runnable at once instead of posting it.
+        a.runOnUiThread(new ShowDialogRunnable(a, s1, s2));
+    }
+
+    /**
+     * There is no button, so the user can only close this dialog with back or by touching outside
+     * it.
+     */
+    public static void ShowDiaInUiThreadNoButton(final Activity a, final String s1, final String s2) {
+        a.runOnUiThread(new ShowDialogNoButtonRunnable(a, s1, s2));
+    }
+
+    /**
+     * 弹出错误提示
+     *
+     * @param a 主activity
+     * @param s 错误信息
+     */
+    public static void ShowErr(Activity a, String s) {
+        AlertDialog.Builder mErr = new AlertDialog.Builder(a);
+        mErr.setTitle("错误");
+        mErr.setIcon(R.drawable.theme_about_error_icon);
+        mErr.setMessage(s);
+        mErr.setPositiveButton("确定", null);
+        mErr.show();
+    }
+
+
+    /**
+     * 用于在线程中向消息TextView追加一条消息
+     *
+     * @param a    主Activity
+     * @param s    需要添加的消息
+     * @param boo1 为true时只显示不保存，否则追加保存后显示
+     */
+    public static void ShowMesInUiThread(final Activity a, final String s, final Boolean boo1) {
+        // boo1 must not be null, because run() unboxes it with booleanValue().
+        a.runOnUiThread(new AppendNewsRunnable(a, boo1, s));
+    }
+
+    /**
+     * 弹出重命名提示
+     *
+     * @param a  主activity
+     * @param tv 显示Mod名称的textview
+     * @param dc 选中的Mod项
+     */
+    public static void ShowReName(Activity a, TextView tv, ModData dc) {
+        AlertDialog.Builder mDialog = new AlertDialog.Builder(a);
+        mDialog.setTitle("重命名为:");
+        final EditText et = new EditText(a);
+        et.setText(dc.getName());
+        mDialog.setView(et);
+        mDialog.setPositiveButton("确定", new RenameModListener(tv, et, dc));
+        mDialog.setNegativeButton("取消", null);
+        mDialog.show();
+    }
+
+    /**
+     * 弹出重新指定扫描路径的提示
+     *
+     * @param a  主activity
+     * @param tv 显示路径的textview
+     */
+    public static void ShowRePath(Activity a, TextView tv) {
+        AlertDialog.Builder mDialog = new AlertDialog.Builder(a);
+        mDialog.setTitle("请指定新的路径:");
+        final EditText et = new EditText(a);
+        // Starts from the path currently shown, so the user edits it rather than retyping it.
+        et.setText(tv.getText().toString());
+        mDialog.setView(et);
+        mDialog.setPositiveButton("确定", new ChangeScanPathListener(tv, et, a));
+        mDialog.setNegativeButton("取消", null);
+        mDialog.show();
+    }
+
+    /**
+     * 在线程中弹出带退出按钮的提示
+     *
+     * @param a  MainActivity
+     * @param s1 标题
+     * @param s2 信息
+     */
+    public static void ShowTip(final Activity a, final String s1, final String s2) {
+        a.runOnUiThread(new ShowExitDialogRunnable(a, s1, s2));
+    }
+
+    public static void ShowToaInUiThread(final Activity a, final String s) {
+        a.runOnUiThread(new ShowToastRunnable(a, s));
+    }
+
+    public static void Version(Activity a) {
+        AlertDialog.Builder mDialog = new AlertDialog.Builder(a);
+        mDialog.setTitle("软件版本");
+        String ve = a.getString(R.string.version);
+        mDialog.setMessage(("当前版本:" + ve) + " author: Alex Example");
+        mDialog.setPositiveButton("确定", null);
+        mDialog.show();
+    }
+
+    public static void openBrowser(String url, Activity a) {
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
+        // startActivity throws ActivityNotFoundException when no installed app can view the URI.
+        a.startActivity(intent);
+    }
+
+    static class AppendNewsRunnable implements Runnable {
+        private final Activity val$a;
+        private final Boolean val$boo;
+        private final String val$s;
+
+        AppendNewsRunnable(Activity activity, Boolean aBoolean, String s) {
+            val$a = activity;
+            val$boo = aBoolean;
+            val$s = s;
+        }
+
+        @Override
+        public void run() {
+            TextView mText = val$a.findViewById(R.id.install_mods_News);
+            if (val$boo.booleanValue()) {
+                // A transient line is shown after the saved text but not stored, so the next
+                // message replaces it. For example, with sb "a\n", show("b", true) displays
+                // "a\nb". A following show("c", false) displays "a\nc\n".
+                mText.setText(sb + val$s);
+            } else {
+                // Every saved message ends with a newline, so a transient line added later starts
+                // on its own line.
+                sb.append(val$s + "\n");
+                mText.setText(sb);
+            }
+        }
+
+    }
+
+    static class ExitDialogRunnable implements Runnable {
+        private final Activity val$a;
+        private final String val$title;
+        private final String val$mes;
+
+        ExitDialogRunnable(Activity activity, String s1, String s2) {
+            val$a = activity;
+            val$title = s1;
+            val$mes = s2;
+        }
+
+        @Override
+        public void run() {
+            AlertDialog.Builder mDialog = new AlertDialog.Builder(val$a);
+            mDialog.setIcon(R.drawable.theme_about_error_icon);
+            mDialog.setTitle(val$title);
+            mDialog.setMessage(val$mes);
+            // The dialog cannot be cancelled, so the exit button is the only way out of it.
+            mDialog.setCancelable(false);
+            mDialog.setNegativeButton("退出", new ExitAppClickListener(val$a));
+            mDialog.show();
+        }
+
+        class ExitAppClickListener implements DialogInterface.OnClickListener {
+            private final ExitDialogRunnable outer = ExitDialogRunnable.this;
+            private final Activity val$a;
+
+            ExitAppClickListener(Activity a) {
+                val$a = a;
+            }
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                val$a.finish();
+                // finish() only closes this activity. exit(0) then ends the whole process,
+                // including any other activities and threads.
+                System.exit(0);
+
+            }
+        }
+
+    }
+
+    static class RestoreBackupListener implements DialogInterface.OnClickListener {
+        private final Activity val$activity;
+
+        RestoreBackupListener(Activity activity) {
+            val$activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            File f = new File(val$activity.getExternalFilesDir(null).getPath() + "/dvobb.bak");
+            if (f.exists()) {
+                final AlertDialog ad = new AlertDialog.Builder(val$activity).create();
+                ad.setTitle("信息");
+                ad.setMessage("正在还原数据包 请稍候---");
+                ad.setCancelable(false);//不能取消
+                ad.show();
+                new RestoreBackupThread(val$activity, ad).start();
+            } else {
+                ShowErr(val$activity, "未找到备份的数据包");
+            }
+        }
+
+        class RestoreBackupThread extends Thread {
+            private final RestoreBackupListener outer = RestoreBackupListener.this;
+            private final Activity val$activity;
+            private final AlertDialog val$adRef;
+
+            RestoreBackupThread(Activity activity, AlertDialog ad) {
+                val$activity = activity;
+                val$adRef = ad;
+            }
+
+            @Override
+            public void run() {
+                Map setting = WriteSetting.readSetting(val$activity.getExternalFilesDir(null).getPath() + "/.setting", "UTF-8");
+                FileUtils.copyFile(val$activity.getExternalFilesDir(null).getPath() + "/dvobb.bak", setting.get("饥荒数据路径").toString());
+                val$activity.runOnUiThread(new DismissDialogRunnable(val$adRef));
+                ShowDiaInUiThread(val$activity, "提示", "数据包还原成功");
+
+            }
+
+            class DismissDialogRunnable implements Runnable {
+                private final RestoreBackupThread outer = RestoreBackupThread.this;
+                private final AlertDialog val$adRef;
+
+                DismissDialogRunnable(AlertDialog ad) {
+                    val$adRef = ad;
+                }
+
+                @Override
+                public void run() {
+                    val$adRef.dismiss();
+                }
+
+            }
+
+        }
+
+    }
+
+    static class ShowToastRunnable implements Runnable {
+        private final Activity val$a;
+        private final String val$s;
+
+        ShowToastRunnable(Activity activity, String s) {
+            val$a = activity;
+            val$s = s;
+        }
+
+        @Override
+        public void run() {
+            Toast.makeText(val$a, val$s, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    static class ShowDialogRunnable implements Runnable {
+        private final Activity val$a;
+        private final String val$title;
+        private final String val$mes;
+    
+        ShowDialogRunnable(Activity activity, String s1, String s2) {
+            val$a = activity;
+            val$title = s1;
+            val$mes = s2;
+        }
+    
+        @Override
+        public void run() {
+            AlertDialog.Builder mDialog = new AlertDialog.Builder(val$a);
+            mDialog.setTitle(val$title);
+            mDialog.setMessage(val$mes);
+            mDialog.setPositiveButton("确定", null);
+            mDialog.show();
+        }
+    
+    }
+
+    static class ShowDialogNoButtonRunnable implements Runnable {
+        private final Activity val$a;
+        private final String val$title;
+        private final String val$mes;
+
+        ShowDialogNoButtonRunnable(Activity activity, String s1, String s2) {
+            val$a = activity;
+            val$title = s1;
+            val$mes = s2;
+        }
+
+        @Override
+        public void run() {
+            AlertDialog.Builder mDialog = new AlertDialog.Builder(val$a);
+            mDialog.setTitle(val$title);
+            mDialog.setMessage(val$mes);
+            mDialog.show();
+        }
+
+    }
+
+    static class ShowExitDialogRunnable implements Runnable {
+        private final Activity val$a;
+        private final String val$title;
+        private final String val$mes;
+
+        ShowExitDialogRunnable(Activity activity, String s1, String s2) {
+            val$a = activity;
+            val$title = s1;
+            val$mes = s2;
+        }
+
+        @Override
+        public void run() {
+            AlertDialog.Builder mDialog = new AlertDialog.Builder(val$a);
+            mDialog.setIcon(R.drawable.theme_about_error_icon);
+            mDialog.setTitle(val$title);
+            mDialog.setMessage(val$mes);
+            // The dialog cannot be cancelled, so the user has to choose the exit button.
+            mDialog.setCancelable(false);
+            mDialog.setNegativeButton("退出", new ErrorExitClickListener(val$a));
+            mDialog.show();
+        }
+
+        class ErrorExitClickListener implements DialogInterface.OnClickListener {
+            private final ShowExitDialogRunnable outer = ShowExitDialogRunnable.this;
+            private final Activity val$a;
+
+            ErrorExitClickListener(Activity a) {
+                val$a = a;
+            }
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                val$a.finish();
+                // finish() closes the activity first, then exit(0) ends the process.
+                System.exit(0);
+
+            }
+
+        }
+
+    }
+
+    static class DeleteModsListener implements DialogInterface.OnClickListener {
+        private final List val$data;
+        private final BaseAdapter val$adapter;
+
+        DeleteModsListener(List data, BaseAdapter adapter) {
+            val$data = data;
+            val$adapter = adapter;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // Walks backwards so that removing index i does not shift the items still to be
+            // visited. Directories go through deleteDir and plain files through delete().
+            for (int i = val$data.size() - 1; i >= 0; i--) {
+                if (((ModData) val$data.get(i)).getCheck()) {
+                    if (new File(((ModData) val$data.get(i)).getPath()).isDirectory()) {
+                        FileUtils.deleteDir(new File(((ModData) val$data.get(i)).getPath()));
+                    } else {
+                        new File(((ModData) val$data.get(i)).getPath()).delete();
+                    }
+                    // The entry is removed from the list whatever the delete call returned.
+                    val$data.remove(i);
+                }
+            }
+            // The adapter is notified once after all removals, not once per item.
+            val$adapter.notifyDataSetChanged();
+        }
+
+    }
+
+    static class OpenGroupListener implements View.OnClickListener {
+        private final Activity val$activity;
+
+        OpenGroupListener(Activity activity) {
+            val$activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ShowNews.openBrowser("https://chat-group.example/join", val$activity);
+        }
+
+    }
+
+    static class OpenTiebaListener implements View.OnClickListener {
+        private final Activity val$activity;
+
+        OpenTiebaListener(Activity activity) {
+            val$activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ShowNews.openBrowser("http://forum.example/p/1000000000", val$activity);
+        }
+
+    }
+
+    static class RestoreConfirmListener implements DialogInterface.OnClickListener {
+        private final Activity val$activity;
+
+        RestoreConfirmListener(Activity activity) {
+            val$activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            String obbBack = val$activity.getExternalFilesDir(null).getPath() + "/dvobb.bak";
+            File file = new File(obbBack);
+            if (file.exists()) {
+                // The dialog cannot be cancelled, so it stays up until the worker thread dismisses
+                // it when the copy ends.
+                final AlertDialog ad = new AlertDialog.Builder(val$activity).create();
+                ad.setTitle("信息");
+                ad.setMessage("正在还原数据包 请稍候---");
+                ad.setCancelable(false);//不能取消
+                ad.show();
+                // The copy runs off the UI thread so the UI does not freeze while the data pack is
+                // written.
+                new ConfirmRestoreThread(val$activity, ad).start();
+            } else {
+                ShowErr(val$activity, "未找到备份的数据包");
+            }
+        }
+
+        class ConfirmRestoreThread extends Thread {
+            private final RestoreConfirmListener outer = RestoreConfirmListener.this;
+            private final Activity val$activity;
+            private final AlertDialog val$adRef;
+
+            ConfirmRestoreThread(Activity activity, AlertDialog ad) {
+                val$activity = activity;
+                val$adRef = ad;
+            }
+
+            @Override
+            public void run() {
+                // The destination is whatever path is stored under the key "饥荒数据路径" in the
+                // .setting file.
+                Map setting = WriteSetting.readSetting(val$activity.getExternalFilesDir(null).getPath() + "/.setting", "UTF-8");
+                FileUtils.copyFile(val$activity.getExternalFilesDir(null).getPath() + "/dvobb.bak", setting.get("饥荒数据路径").toString());
+                // Dismiss and the success dialog are both posted to the UI queue in this order.
+                // The progress dialog therefore closes before "数据包还原成功" appears.
+                val$activity.runOnUiThread(new ConfirmDismissRunnable(val$adRef));
+                ShowDiaInUiThread(val$activity, "提示", "数据包还原成功");
+            }
+
+            class ConfirmDismissRunnable implements Runnable {
+                private final ConfirmRestoreThread outer = ConfirmRestoreThread.this;
+                private final AlertDialog val$adRef;
+
+                ConfirmDismissRunnable(AlertDialog ad) {
+                    val$adRef = ad;
+                }
+
+                @Override
+                public void run() {
+                    val$adRef.dismiss();
+                }
+
+            }
+
+        }
+
+    }
+
+    static class RenameModListener implements DialogInterface.OnClickListener {
+        private final TextView val$tv;
+        private final EditText val$et;
+        private final ModData val$dc;
+
+        RenameModListener(TextView tv, EditText et, ModData dc) {
+            val$tv = tv;
+            val$et = et;
+            val$dc = dc;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // The label is updated before the file is renamed.
+            val$tv.setText(val$et.getText().toString());
+            // Keeps everything up to and including the last "/". For example, "/sdcard/mods/old"
+            // gives "/sdcard/mods/". A path with no "/" gives an empty prefix, so the new name is
+            // relative.
+            String path = val$dc.getPath().substring(0, val$dc.getPath().lastIndexOf("/") + 1);
+            File current_File = new File(val$dc.getPath());
+            File rename_File = new File(path + val$et.getText());
+            current_File.renameTo(rename_File);
+            // The name and path are set from the input whether or not renameTo succeeded.
+            val$dc.setName(val$et.getText().toString());
+            val$dc.setPath(path + val$et.getText());
+        }
+
+    }
+
+    static class ChangeScanPathListener implements DialogInterface.OnClickListener {
+        private final TextView val$tv;
+        private final EditText val$et;
+        private final Activity val$a;
+
+        ChangeScanPathListener(TextView tv, EditText et, Activity activity) {
+            val$tv = tv;
+            val$et = et;
+            val$a = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            val$tv.setText(val$et.getText().toString());
+            // Saves the new path under the key "扫描路径", exactly as typed. The label above shows it
+            // straight away.
+            WriteSetting.ModifySetting(val$a.getExternalFilesDir(null).getPath() + "/.setting", "扫描路径", val$et.getText().toString(), "UTF-8");
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.cc.tmi;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
