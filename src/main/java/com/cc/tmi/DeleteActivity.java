@@ -327,7 +327,7 @@ public class DeleteActivity extends Activity
 			// Created before scanning, so a failed scan yields an empty or partial list rather
 			// than null.
 			mod = new ArrayList<ModData>();
-			String[] list = ZipUtils.getAllMods(Ds_Obb_Path);
+			List<String> list = ZipUtils.getAllMods(Ds_Obb_Path);
 
 			for (String s : list)
 			{
@@ -349,7 +349,7 @@ public class DeleteActivity extends Activity
 		{
 			// Cleared first, so if the scan fails the list is left empty or partly filled.
 			data.clear();
-			String[] list = ZipUtils.getAllMods(Ds_Obb_Path);
+			List<String> list = ZipUtils.getAllMods(Ds_Obb_Path);
 
 			for (String s : list)
 			{
