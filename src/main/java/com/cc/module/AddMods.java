@@ -46,6 +46,9 @@ public class AddMods {
 			// Resetting num makes the first writerData call truncate modsettings.lua and write the
 			// header. Later calls append.
 			num = 1;
+			// Names and asset files of an earlier install must not leak into this one.
+			mods.clear();
+			otherlist = null;
 			obbPath = path;
 			// Example: "/a/b/game.obb" gives "/a/b/main.obb".
 			obbOutPath = obbPath.substring(0, obbPath.lastIndexOf("/") + 1) + "main.obb";
@@ -97,9 +100,9 @@ public class AddMods {
 						mods.add(modName);
 					}
 				}
-				// Posted once per entry. The runnable reads the size of the output file as written
-				// so far.
-				activity.runOnUiThread(new ProgressRunnable());
+				// Posted once per entry, with the size of the output file as written so far: the
+				// file is renamed away before the last runnables run.
+				activity.runOnUiThread(new ProgressRunnable(FileUtils.GetFileSize(new File(obbOutPath), false)));
 				// An archive entry under a mod folder that also exists locally is dropped, so the
 				// local copy replaces it.
 				if (ModsState) {//重名排除
@@ -197,9 +200,14 @@ public class AddMods {
 	 * Percent = 100 / (total / written). Example: 200 MB total and 50 MB written gives "25.00".
 	 */
 	private static class ProgressRunnable implements Runnable {
+		private final String obbNewSize;
+
+		ProgressRunnable(String obbNewSize) {
+			this.obbNewSize = obbNewSize;
+		}
+
 		@Override
 		public void run() {
-			String obbNewSize = FileUtils.GetFileSize(new File(obbOutPath), false);
 			ShowNews.ShowMesInUiThread(activity, "初始化数据包... " + obbNewSize + "MB" + "/" + obbSize + "MB(" + percentFormat.format(100 / (Double.parseDouble(obbSize) / Double.parseDouble(obbNewSize))) + "%)",true);
 		}
 	}

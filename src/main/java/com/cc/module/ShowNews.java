@@ -73,8 +73,8 @@ public class ShowNews {
     public static void ShowDelete(Activity a, List<ModData> data, List<String> delnamel, BaseAdapter adapter) {
         AlertDialog.Builder mAD = new AlertDialog.Builder(a);
         mAD.setTitle("提示");
-        // Shows the list's toString form, for example "[a, b]", next to the size of data.
-        mAD.setMessage("确定删除" + delnamel.toString() + "这" + data.size() + "个文件吗？");
+        // Shows the list's toString form, for example "[a, b]", next to how many names it holds.
+        mAD.setMessage("确定删除" + delnamel.toString() + "这" + delnamel.size() + "个文件吗？");
         mAD.setPositiveButton("确定", new DeleteModsListener(data, adapter));
         mAD.setNegativeButton("取消", null);
         mAD.show();
