@@ -56,8 +56,8 @@ public class MainActivity extends Activity implements Runnable {
 	private int unSelectedColor;
 	private int size = 0;
 	private long beginTime;
-	private boolean runStarte = false;
-	private boolean exitThread = false;
+	private volatile boolean runStarte = false;
+	private volatile boolean exitThread = false;
 
 	TextView t1;
 	TextView t2;
