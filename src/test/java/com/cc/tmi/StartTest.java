@@ -1,14 +1,17 @@
 package com.cc.tmi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import com.cc.module.WriteSetting;
+import com.cc.utils.FileUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,6 +56,7 @@ public class StartTest {
 	@Test
 	public void laterStartLooksUpAStoredDataPathThatIsGone() throws Exception {
 		MainActivity main = Device.start();
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> Device.message(d).equals("未找到饥荒数据包!!!!")));
 		String settings = main.getExternalFilesDir(null) + "/.setting";
 		assertEquals("未找到饥荒数据包", WriteSetting.readSetting(settings, "UTF-8").get("饥荒数据路径"));
 		File pack = Device.pack(storage, "mods/", "");
@@ -60,8 +65,29 @@ public class StartTest {
 	}
 
 	@Test
+	public void aNewVersionKeepsTheSettingsAndTheBuiltInModsCanBeReadAgain() throws Exception {
+		MainActivity main = Device.start();
+		String settings = main.getExternalFilesDir(null) + "/.setting";
+		WriteSetting.ModifySetting(settings, "软件版本", "0.9", "UTF-8");
+		new File(storage, "Download").mkdir();
+		WriteSetting.ModifySetting(settings, "扫描路径", storage + "/Download/", "UTF-8");
+		Device.start();
+		assertEquals("1.0", WriteSetting.readSetting(settings, "UTF-8").get("软件版本"));
+		assertEquals(storage + "/Download/", WriteSetting.readSetting(settings, "UTF-8").get("扫描路径"));
+		Device.waitForDialog("版本 1.0");
+		File builtIn = new File(main.getExternalFilesDir(null), "manage/sample_mod");
+		FileUtils.deleteDir(builtIn);
+		Device.start();
+		assertFalse(builtIn.exists());
+		WriteSetting.ModifySetting(settings, "读取自带MOD", "true", "UTF-8");
+		Device.start();
+		assertTrue(builtIn.exists());
+	}
+
+	@Test
 	public void tabsSwitchPagesAndBackOnceAsksAgain() {
 		MainActivity main = Device.start();
+		assertEquals("MOD管理器", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString());
 		TextView install = main.findViewById(R.id.id_install_title);
 		TextView delete = main.findViewById(R.id.id_delete_title);
 		delete.performClick();
