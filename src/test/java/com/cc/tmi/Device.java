@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 
 import com.cc.utils.FileEncryptUtils;
+import com.cc.utils.FileUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,8 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 /**
@@ -135,6 +140,23 @@ public class Device {
 		write(new File(dir, name + "/modmain.lua"), "-- " + name);
 		write(new File(dir, name + "/modinfo.lua"), "name = \"" + name + "\"");
 		return new File(dir, name);
+	}
+
+	/** The names of a zip's entries. */
+	public static List<String> entries(File zip) throws Exception {
+		List<String> names = new ArrayList<>();
+		try (ZipFile file = new ZipFile(zip)) {
+			for (ZipEntry entry : Collections.list(file.entries()))
+				names.add(entry.getName());
+		}
+		return names;
+	}
+
+	/** One entry of a zip, as text. */
+	public static String read(File zip, String entry) throws Exception {
+		try (ZipFile file = new ZipFile(zip)) {
+			return FileUtils.readFile(file.getInputStream(file.getEntry(entry)));
+		}
 	}
 
 	public static void write(File file, String text) throws Exception {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.cc.module.ModData;
 import com.cc.module.WriteSetting;
-import com.cc.utils.FileUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -25,14 +24,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.zip.ZipFile;
 
 /** Jobs 4 to 9: the install page's list, install, delete, rename, mod info and news view. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,21 +73,6 @@ public class InstallPageTest {
 	private void check(String... names) {
 		for (String name : names)
 			rowView(name).findViewById(R.id.mods_list_item_ChechBox).performClick();
-	}
-
-	private static List<String> entries(File zip) throws Exception {
-		List<String> names = new ArrayList<>();
-		try (ZipFile file = new ZipFile(zip)) {
-			for (java.util.zip.ZipEntry entry : Collections.list(file.entries()))
-				names.add(entry.getName());
-		}
-		return names;
-	}
-
-	private static String read(File zip, String entry) throws Exception {
-		try (ZipFile file = new ZipFile(zip)) {
-			return FileUtils.readFile(file.getInputStream(file.getEntry(entry)));
-		}
 	}
 
 	private void setting(String key, String value) {
@@ -159,12 +142,12 @@ public class InstallPageTest {
 		String news = ((TextView) page.findViewById(R.id.install_mods_News)).getText().toString();
 		assertTrue(news, news.contains("assets.zip是修改文件 普通安装模式不支持安装修改文件"));
 		assertTrue(news, news.contains("安装完成"));
-		List<String> entries = entries(pack);
+		List<String> entries = Device.entries(pack);
 		for (String entry : new String[] {"mods/old_mod/modmain.lua", "images/ui.tex", "mods/new_folder/modmain.lua",
 				"mods/zipped/modmain.lua", "mods/enc_mod/modmain.lua", "anim/a.bin", "scripts/dsmm.lua", "DLC0001/dsmm.lua"})
 			assertTrue(entry + " in " + entries, entries.contains(entry));
 		assertFalse(entries.contains("anim/b.bin"));
-		String modsettings = read(pack, "mods/modsettings.lua");
+		String modsettings = Device.read(pack, "mods/modsettings.lua");
 		for (String mod : new String[] {"old_mod", "new_folder", "zipped", "enc_mod"})
 			assertTrue(modsettings, modsettings.contains("Add(\"" + mod + "\")"));
 		assertEquals("已安装", row("new_folder").getState());
@@ -176,7 +159,7 @@ public class InstallPageTest {
 		check("sample_mod");
 		page.findViewById(R.id.install_mods_Install).performClick();
 		Device.waitFor("second install", () -> "已安装".equals(row("sample_mod").getState()));
-		assertEquals("a\n", read(pack, "anim/a.bin"));
+		assertEquals("a\n", Device.read(pack, "anim/a.bin"));
 	}
 
 	@Test
@@ -190,15 +173,11 @@ public class InstallPageTest {
 		check("assets.zip");
 		page.findViewById(R.id.install_mods_Install).performClick();
 		Device.waitForDialog("安装完成");
-		assertTrue(entries(pack).contains("anim/b.bin"));
+		assertTrue(Device.entries(pack).contains("anim/b.bin"));
 		assertTrue(java.util.Arrays.equals(old,
 				java.nio.file.Files.readAllBytes(new File(main.getExternalFilesDir(null), "dvobb.bak").toPath())));
-		Intent game = shadowOf(RuntimeEnvironment()).getNextStartedActivity();
+		Intent game = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Device.GAME, game.getPackage() != null ? game.getPackage() : game.getComponent().getPackageName());
-	}
-
-	private static android.app.Application RuntimeEnvironment() {
-		return org.robolectric.RuntimeEnvironment.getApplication();
 	}
 
 	@Test
@@ -243,7 +222,7 @@ public class InstallPageTest {
 	/** Clicks the row's name and opens the mod info screen it asks for. */
 	private ModInfoActivity info(String name) {
 		rowView(name).findViewById(R.id.mods_list_item_Name).performClick();
-		Intent intent = shadowOf(RuntimeEnvironment()).getNextStartedActivity();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		return Robolectric.buildActivity(ModInfoActivity.class, intent).setup().get();
 	}
 

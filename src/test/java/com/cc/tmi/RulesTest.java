@@ -37,7 +37,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipFile;
 
 /** The rules the jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,10 +128,9 @@ public class RulesTest {
 		String pack = zip("pack.obb", "mods/", "", "mods/a/", "", "mods/a/modmain.lua", "--", "mods/modsettings.lua",
 				"Add(\"a\")", "scripts/x.lua", "x");
 		DeleteMods.deleteMod(pack, new ArrayList<>(List.of("a")), new ArrayList<ModData>(), activity);
-		try (ZipFile file = new ZipFile(pack)) {
-			assertEquals("", FileUtils.readFile(file.getInputStream(file.getEntry("mods/modsettings.lua"))));
-			assertTrue(file.getEntry("scripts/x.lua") != null && file.getEntry("mods/a/modmain.lua") == null);
-		}
+		assertEquals("", Device.read(new File(pack), "mods/modsettings.lua"));
+		assertTrue(Device.entries(new File(pack)).contains("scripts/x.lua"));
+		assertFalse(Device.entries(new File(pack)).contains("mods/a/modmain.lua"));
 		DeleteMods.deleteMod(dir + "/missing.obb", List.of("a"), new ArrayList<ModData>(), activity);
 		assertTrue(Device.waitForDialog("出错了").isShowing());
 	}

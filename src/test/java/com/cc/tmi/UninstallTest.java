@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cc.module.ModData;
-import com.cc.utils.FileUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,9 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.zip.ZipFile;
 
 /** Job 10: the uninstall page. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,19 +66,8 @@ public class UninstallTest {
 		((View) rowName(name).getParent()).findViewById(R.id.mods_list_item_ChechBox).performClick();
 	}
 
-	private static List<String> entries(File zip) throws Exception {
-		List<String> names = new ArrayList<>();
-		try (ZipFile file = new ZipFile(zip)) {
-			for (java.util.zip.ZipEntry entry : Collections.list(file.entries()))
-				names.add(entry.getName());
-		}
-		return names;
-	}
-
 	private String modsettings() throws Exception {
-		try (ZipFile file = new ZipFile(pack)) {
-			return FileUtils.readFile(file.getInputStream(file.getEntry("mods/modsettings.lua")));
-		}
+		return Device.read(pack, "mods/modsettings.lua");
 	}
 
 	@Test
@@ -91,7 +77,7 @@ public class UninstallTest {
 		check("b");
 		page.findViewById(R.id.delete_button).performClick();
 		Device.waitForDialog("MOD删除成功!");
-		List<String> entries = entries(pack);
+		List<String> entries = Device.entries(pack);
 		assertTrue(entries.containsAll(List.of("mods/c/modmain.lua", "images/ui.tex", "mods/modsettings.lua")));
 		assertFalse(entries.toString(), entries.stream().anyMatch(e -> e.startsWith("mods/a/") || e.startsWith("mods/b/")));
 		String modsettings = modsettings();
