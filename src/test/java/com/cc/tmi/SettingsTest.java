@@ -86,11 +86,7 @@ public class SettingsTest {
 	}
 
 	private static List<String> rows(SettingActivity settings) {
-		ListView list = settings.findViewById(R.id.SettingListView);
-		List<String> names = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			names.add(((ModData) list.getAdapter().getItem(i)).getName());
-		return names;
+		return names(settings.findViewById(R.id.SettingListView));
 	}
 
 	private String setting(String key) {
