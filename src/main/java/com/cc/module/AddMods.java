@@ -107,7 +107,7 @@ public class AddMods {
 				// local copy replaces it.
 				if (ModsState) {//重名排除
 					for (String ModsName : modslist) {
-						if (new Boolean(ZipUtils.isFileZipEntry(ze2, "mods/" + ModsName))) {
+						if (new Boolean(ZipUtils.isFileZipEntry(ze2, "mods/" + ModsName + "/"))) {
 							skipEntry = true;
 							break;
 						}

@@ -49,7 +49,7 @@ public class DeleteMods {
 				skipEntry = false;
 				ZipEntry ze2 = (ZipEntry) e.nextElement();
 				for (String ModsName : modlist) {
-					if (new Boolean(ZipUtils.isFileZipEntry(ze2, "mods/" + ModsName))) {//判断跳过
+					if (new Boolean(ZipUtils.isFileZipEntry(ze2, "mods/" + ModsName + "/"))) {//判断跳过
 						skipEntry = true;
 						break;
 					}

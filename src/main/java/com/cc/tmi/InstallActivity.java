@@ -90,7 +90,7 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 
 	/**
 	 * Sorts every entry of the manage folder into the list, and each new row starts unchecked. A
-	 * row is "已安装" when its name occurs anywhere in the text from ZipUtils.getAllMods for the data
+	 * row is "已安装" when its name is one of the mod folders ZipUtils.getAllMods lists in the data
 	 * package, and "MOD" otherwise. Entries that are neither a folder nor a .zip are deleted from
 	 * disk.
 	 */
@@ -99,7 +99,7 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 		String modManagePath = AppModManagePath;
 		File file = new File(modManagePath);
 		String[] list = file.list();
-		String dsmmPath = ZipUtils.getAllMods(Ds_Obb_Path).toString();
+		List<String> dsmmPath = ZipUtils.getAllMods(Ds_Obb_Path);
 		for (int i = 0; i < list.length; i++)
 		{
 			String modName = list[i];

@@ -467,6 +467,7 @@ public class MainActivity extends Activity implements Runnable {
 		TextView pathView = (TextView) rLayout
 				.findViewById(R.id.search_path_path);
 		// Requires the settings to already hold "扫描路径".
+		map = WriteSetting.readSetting(settingPath, "UTF-8");
 		pathView.setText(map.get("扫描路径").toString());
 		final Button searchButton = (Button) rLayout
 				.findViewById(R.id.search_path_search);

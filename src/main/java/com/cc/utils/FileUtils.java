@@ -39,7 +39,7 @@ public class FileUtils {
 				// Below 1024 bytes the unit is B and fileSize2 keeps the raw count as a double,
 				// e.g. 512 gives "512.0".
 				fileSize = new StringBuffer().append(
-						new Double(size).byteValue()).append("B").toString();
+						size).append("B").toString();
 				fileSize2 = new Double(size).toString();
 			} else if (size < 1024 * 1024) {
 				// Sizes from 1024 bytes up are scaled and printed with two decimals, e.g. 1536

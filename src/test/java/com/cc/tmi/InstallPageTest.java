@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -83,6 +84,7 @@ public class InstallPageTest {
 	public void listGivesEachEntryItsStateDeletesOtherFilesAndUnpacksAnSZip() throws Exception {
 		Device.modFolder(manage, "folder_mod");
 		Device.modFolder(manage, "old_mod");
+		Device.modFolder(manage, "old");
 		Device.zip(new File(manage, "root.zip"), "modmain.lua", "--");
 		Device.zip(new File(manage, "inner.zip"), "old_mod/", "", "old_mod/modmain.lua", "--");
 		Device.encryptedZip(new File(manage, "enc.zip"), "enc_mod/", "", "enc_mod/modmain.lua", "--");
@@ -98,6 +100,7 @@ public class InstallPageTest {
 		refresh("enc.zip");
 		assertEquals("MOD", row("folder_mod").getState());
 		assertEquals("已安装", row("old_mod").getState());
+		assertEquals("MOD", row("old").getState());
 		assertEquals("MOD", row("root.zip").getState());
 		assertEquals("已安装", row("inner.zip").getState());
 		assertEquals("T\u54aa", row("enc.zip").getState());
@@ -131,19 +134,20 @@ public class InstallPageTest {
 	@Test
 	public void installPutsTheCheckedModsIntoTheDataPack() throws Exception {
 		Device.modFolder(manage, "new_folder");
+		Device.modFolder(manage, "old");
 		Device.zip(new File(manage, "inner.zip"), "zipped/", "", "zipped/modmain.lua", "--");
 		Device.encryptedZip(new File(manage, "enc.zip"), "enc_mod/", "", "enc_mod/modmain.lua", "--",
 				"enc_mod/anim/", "", "enc_mod/anim/a.bin", "a");
 		Device.zip(new File(manage, "assets.zip"), "anim/", "", "anim/b.bin", "b");
 		refresh("assets.zip");
-		check("new_folder", "inner.zip", "enc.zip", "assets.zip");
+		check("new_folder", "old", "inner.zip", "enc.zip", "assets.zip");
 		page.findViewById(R.id.install_mods_Install).performClick();
 		Device.waitForDialog("安装完成");
 		String news = ((TextView) page.findViewById(R.id.install_mods_News)).getText().toString();
 		assertTrue(news, news.contains("assets.zip是修改文件 普通安装模式不支持安装修改文件"));
 		assertTrue(news, news.contains("安装完成"));
 		List<String> entries = Device.entries(pack);
-		for (String entry : new String[] {"mods/old_mod/modmain.lua", "images/ui.tex", "mods/new_folder/modmain.lua",
+		for (String entry : new String[] {"mods/old_mod/modmain.lua", "mods/old/modmain.lua", "images/ui.tex", "mods/new_folder/modmain.lua",
 				"mods/zipped/modmain.lua", "mods/enc_mod/modmain.lua", "anim/a.bin", "scripts/dsmm.lua", "DLC0001/dsmm.lua"})
 			assertTrue(entry + " in " + entries, entries.contains(entry));
 		assertFalse(entries.contains("anim/b.bin"));
@@ -227,9 +231,11 @@ public class InstallPageTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void modInfoShowsFoldersZipsAndEncryptedMods() throws Exception {
 		File mod = Device.modFolder(manage, "folder_mod");
 		Device.write(new File(mod, "timi/message.txt"), "folder message");
+		java.nio.file.Files.copy(new File("src/main/res/mipmap/image_damage.png").toPath(), new File(mod, "timi/mod_1.png").toPath());
 		String modinfo = "name = \"Zipped\"\nauthor = \"someone\"\n";
 		Device.zip(new File(manage, "root.zip"), "modmain.lua", "--", "modinfo.lua", modinfo, "timi/message.txt", "root message");
 		Device.zip(new File(manage, "inner.zip"), "inner/", "", "inner/modmain.lua", "--", "inner/modinfo.lua", modinfo,
@@ -248,6 +254,8 @@ public class InstallPageTest {
 			assertEquals(c[2] + "\n", ((TextView) info.findViewById(R.id.mod_info_message)).getText().toString());
 			assertEquals(5, ((android.widget.LinearLayout) info.findViewById(R.id.mod_info_point_group)).getChildCount());
 		}
+		assertEquals(new File(manage, "root.zip").length() + "B",
+				((TextView) info("root.zip").findViewById(R.id.mod_info_size)).getText().toString());
 		rowView("assets.zip").findViewById(R.id.mods_list_item_Name).performClick();
 		Device.waitForDialog("修改文件不支持显示文件说明");
 	}

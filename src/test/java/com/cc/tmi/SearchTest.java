@@ -96,7 +96,9 @@ public class SearchTest {
 		((EditText) shadowOf(typed).getView()).setText(storage + "/Download/");
 		Device.click(typed, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(storage + "/Download/", scanPath());
-		((TextView) shadowOf(searchDialog()).getView().findViewById(R.id.search_path_repath)).performClick();
+		AlertDialog reopened = searchDialog();
+		assertEquals(storage + "/Download/", ((TextView) shadowOf(reopened).getView().findViewById(R.id.search_path_path)).getText().toString());
+		((TextView) shadowOf(reopened).getView().findViewById(R.id.search_path_repath)).performClick();
 		assertEquals(storage + "/", scanPath());
 
 		AlertDialog search = searchDialog();

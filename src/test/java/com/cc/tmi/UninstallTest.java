@@ -41,7 +41,7 @@ public class UninstallTest {
 		storage = folder.getRoot();
 		Device.setUp(storage);
 		pack = Device.pack(storage, "mods/", "", "mods/a/", "", "mods/a/modmain.lua", "--",
-				"mods/a/modinfo.lua", "name = \"Mod A\"", "mods/a/timi/message.txt", "about a", "mods/b/", "",
+				"mods/a/modinfo.lua", "name = \"Mod A\"", "mods/a/timi/message.txt", "about a", "mods/ab/", "", "mods/ab/modmain.lua", "--", "mods/b/", "",
 				"mods/b/modmain.lua", "--", "mods/c/", "", "mods/c/modmain.lua", "--",
 				"mods/modsettings.lua", "Add(\"a\")", "images/ui.tex", "ui");
 		main = Device.start();
@@ -72,18 +72,18 @@ public class UninstallTest {
 
 	@Test
 	public void uninstallRebuildsThePackWithoutTheCheckedMods() throws Exception {
-		assertEquals(List.of("a", "b", "c"), rows().stream().sorted().toList());
+		assertEquals(List.of("a", "ab", "b", "c"), rows().stream().sorted().toList());
 		check("a");
 		check("b");
 		page.findViewById(R.id.delete_button).performClick();
 		Device.waitForDialog("MOD删除成功!");
 		List<String> entries = Device.entries(pack);
-		assertTrue(entries.containsAll(List.of("mods/c/modmain.lua", "images/ui.tex", "mods/modsettings.lua")));
+		assertTrue(entries.containsAll(List.of("mods/ab/modmain.lua", "mods/c/modmain.lua", "images/ui.tex", "mods/modsettings.lua")));
 		assertFalse(entries.toString(), entries.stream().anyMatch(e -> e.startsWith("mods/a/") || e.startsWith("mods/b/")));
 		String modsettings = modsettings();
-		assertTrue(modsettings.contains("Add(\"c\")"));
+		assertTrue(modsettings.contains("Add(\"ab\")") && modsettings.contains("Add(\"c\")"));
 		assertFalse(modsettings.contains("Add(\"a\")") || modsettings.contains("Add(\"b\")"));
-		assertEquals(List.of("c"), rows());
+		assertEquals(List.of("ab", "c"), rows());
 	}
 
 	@Test
