@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -63,6 +64,7 @@ public class Device {
 
 	/** Launches CartoonActivity as the launcher does, plays its splash and opens MainActivity. */
 	public static MainActivity start() {
+		settle();
 		CartoonActivity cartoon = Robolectric.buildActivity(CartoonActivity.class).setup().get();
 		idle(2000);
 		Intent next = shadowOf(cartoon).getNextStartedActivity();
@@ -88,13 +90,23 @@ public class Device {
 		throw new AssertionError("waited in vain for " + what);
 	}
 
-	public static void waitForToast(String text) {
-		waitFor("toast " + text, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(text));
+	/** Waits until the app's own threads (scan, install, uninstall, list refresh) have ended. */
+	public static void settle() {
+		waitFor("the app's threads to end", () -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread ->
+				thread.getKey() != Thread.currentThread() && (thread.getKey().getClass().getName().startsWith("com.cc.")
+						|| Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.cc.")
+								&& !frame.getClassName().contains("Test")))));
 	}
 
-	/** Waits for a showing dialog whose message contains text; that dialog. */
+	public static void waitForToast(String text) {
+		waitFor("toast " + text, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(text));
+		settle();
+	}
+
+	/** Waits for a showing dialog whose message contains text, then for the app's threads; that dialog. */
 	public static AlertDialog waitForDialog(String text) {
 		waitFor("dialog " + text, () -> message(ShadowDialog.getLatestDialog()).contains(text));
+		settle();
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 

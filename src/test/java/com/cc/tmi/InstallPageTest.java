@@ -57,6 +57,7 @@ public class InstallPageTest {
 	private void refresh(String name) {
 		page.onRefresh();
 		Device.waitFor("row " + name, () -> row(name) != null);
+		Device.settle();
 	}
 
 	private ModData row(String name) {

@@ -134,6 +134,7 @@ public class SettingsTest {
 		Device.modFolder(new File(main.getExternalFilesDir(null), "manage"), "x");
 		InstallActivity install = (InstallActivity) main.manager.getActivity("InstallActivity");
 		install.onRefresh();
+		Device.settle();
 		Device.waitFor("x installed", () -> InstallActivity.getLData().stream()
 				.anyMatch(row -> row.getName().equals("x") && row.getState().equals("已安装")));
 

@@ -104,6 +104,7 @@ public class UninstallTest {
 	public void pullToRefreshReloadsThePack() throws Exception {
 		Device.pack(storage, "mods/", "", "mods/d/", "", "mods/d/modmain.lua", "--");
 		page.onRefresh();
+		Device.settle();
 		Device.waitFor("row d", () -> rows().equals(List.of("d")));
 	}
 
