@@ -151,7 +151,9 @@ public class AddMods {
 				}
 			}
 			ShowNews.ShowMesInUiThread(activity, "更新数据包......", false);
-			// Reached only if nothing threw. On an exception the original obb is left in place.
+			// Reached only if nothing threw, and the archive is finished before it replaces the
+			// input. On an exception the original obb is left in place.
+			append.close();
 			new File(obbOutPath).renameTo(new File(obbPath));
 		} catch (Exception exc) {
 			ShowNews.ShowMesInUiThread(activity, "操作出错: " + exc.getMessage(), false);
@@ -176,17 +178,15 @@ public class AddMods {
 
 	/**
 	 * Closes only the input. The output stays open because later entries are still written to it.
-	 * Read and write errors are printed, not rethrown.
+	 * Read and write errors are rethrown, so a broken archive never replaces the input.
 	 */
-	public static void copy(InputStream in, OutputStream out) {
+	public static void copy(InputStream in, OutputStream out) throws IOException {
 		try {
 			int c;
 			while ((c = in.read(BUFFER)) != -1) {
 				out.write(BUFFER, 0, c);
 				out.flush();
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
 		} finally {
 			try {
 				in.close();
@@ -216,7 +216,7 @@ public class AddMods {
 	 * Writes one Add("name") line per local mod folder, then one per archive mod folder not
 	 * already listed.
 	 */
-	public static void writeToFile() {
+	public static void writeToFile() throws IOException {
 		List<String> modss = FileUtils.getFolderFristDir(modsPath);
 		File file = new File(modsPath + "/modsettings.lua");
 		if (file.exists()) {
@@ -249,29 +249,25 @@ public class AddMods {
 	 * When num is 1 this truncates the file and writes the header, then sets num to 2. Every later
 	 * call appends.
 	 */
-	public static void writerData(String path, String Data) {
-		try {
-			FileWriter fw;
-			PrintWriter pw;
-			if (num == 1) {
-				fw = new FileWriter(new File(path), false);
-				pw = new PrintWriter(fw);
-				pw.println("--  T咪群:000000000");
-				pw.println("--  Author: Sample Author");
-				pw.println();
-				num = 2;
-			} else {
-				fw = new FileWriter(new File(path), true);
-				pw = new PrintWriter(fw);
-			}
-			pw.println(Data);
-			pw.flush();
-			fw.flush();
-			pw.close();
-			fw.close();
-		} catch (Exception e) {
-			e.printStackTrace();
+	public static void writerData(String path, String Data) throws IOException {
+		FileWriter fw;
+		PrintWriter pw;
+		if (num == 1) {
+			fw = new FileWriter(new File(path), false);
+			pw = new PrintWriter(fw);
+			pw.println("--  T咪群:000000000");
+			pw.println("--  Author: Sample Author");
+			pw.println();
+			num = 2;
+		} else {
+			fw = new FileWriter(new File(path), true);
+			pw = new PrintWriter(fw);
 		}
+		pw.println(Data);
+		pw.flush();
+		fw.flush();
+		pw.close();
+		fw.close();
 	}
 
 }

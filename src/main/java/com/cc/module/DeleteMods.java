@@ -73,11 +73,13 @@ public class DeleteMods {
 			writeToFile(activity.getExternalFilesDir(null).getPath() + "/modsettings.lua", mods);
 			ZipUtils.appendFile(append, activity.getExternalFilesDir(null).getPath() + "/modsettings.lua", "mods/modsettings.lua");
 			new File(activity.getExternalFilesDir(null).getPath() + "/modsettings.lua").delete();
+			// The archive is finished before it replaces the input.
+			append.close();
 			new File(obbOutPath).renameTo(new File(obbPath));
 		} catch (Exception exc) {
-			// On failure the rename is skipped, so the original obb stays.
-			ShowNews.ShowDiaInUiThread(activity, "错误", "出错了 :" + exc.getMessage());
-			return;
+			// On failure the rename is skipped, so the original obb stays. The caller reports the
+			// error.
+			throw exc;
 		} finally {
 			if (inZip != null) {
 				try {
@@ -97,17 +99,16 @@ public class DeleteMods {
 	}
 
 	/**
-	 * Closes only the input. The archive output must stay open for later entries.
+	 * Closes only the input. The archive output must stay open for later entries. Read and write
+	 * errors are rethrown.
 	 */
-	public static void copy(InputStream in, OutputStream out) {
+	public static void copy(InputStream in, OutputStream out) throws IOException {
 		try {
 			int c;
 			while ((c = in.read(BUFFER)) != -1) {
 				out.write(BUFFER, 0, c);
 				out.flush();
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
 		} finally {
 			try {
 				in.close();

@@ -84,11 +84,11 @@ public class HandleMod {
 			filePath= tmp_file+"/"+son;
 			File file = new File(filePath);
 			if(file.isDirectory()){
-				if(HandleMod.dirName.toString().indexOf(son)!=-1){
+				if(java.util.Arrays.asList(HandleMod.dirName).contains(son)){
 					
 					FileUtils.copyFolder(filePath, other_path+"/"+son);
 					FileUtils.deleteDir(new File(filePath));
-					return ;
+					continue ;
 				}//找到指定文件夹
 				String[] children = new File(filePath).list();
 				

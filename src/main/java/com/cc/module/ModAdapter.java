@@ -162,6 +162,7 @@ public ModAdapter(Activity activity, List<ModData> modData, int layout,
 				}
 			
 			} catch (Exception e) {
+				adRef.dismiss();
 				ShowNews.ShowDiaInUiThread(activity, "出错", "读取T咪出错!!!");
 				e.printStackTrace();
 			}

@@ -52,9 +52,10 @@ public class VerificationMod {
 
         //验证zip//
         try {
-            // Opening the file is used only as a validity test. Any failure goes to the catch
-            // branch.
+            // Opening the file is used only as a validity test, and it is closed again. Any
+            // failure goes to the catch branch.
             ZipFile zip = new ZipFile(ZipPath);
+            zip.close();
         } catch (Exception e) {
 
             //以S或s开头的文件再用zip4j验证//

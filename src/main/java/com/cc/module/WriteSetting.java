@@ -69,6 +69,7 @@ public class WriteSetting {
 				}
 				/* 加密 */
 				FileEncryptUtils.encrypt(filename, "timi");
+				flag = true;
 			}
 
 		} catch (Exception e) {

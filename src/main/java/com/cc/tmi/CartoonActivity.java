@@ -34,8 +34,8 @@ public class CartoonActivity extends Activity implements Runnable {
 		AlphaAnimation animation = new AlphaAnimation(0.3f, 1.0f);
 		animation.setDuration(1000);
 		welcomeImg.startAnimation(animation);
-		// Runs on the UI thread. join() blocks until run() finishes, so updateText is set before
-		// it is passed to MainActivity.
+		// When it ends, run() does the file work off the UI thread. MainActivity opens after run()
+		// finishes, so updateText is set before it is passed on.
 		animation.setAnimationListener(new AnimationImpl());
 	}
 
@@ -51,17 +51,34 @@ public class CartoonActivity extends Activity implements Runnable {
 
 		@Override
 		public void onAnimationEnd(Animation animation) {
+			new OpenMainThread().start();
+		}
+	}
+
+	/**
+	 * Waits off the UI thread for run() to finish, then opens MainActivity on the UI thread.
+	 */
+	private class OpenMainThread extends Thread {
+		@Override
+		public void run() {
 			try {
 				Thread downloadThread = new Thread(CartoonActivity.this);
 				downloadThread.start();
 				downloadThread.join();
-				CartoonActivity.this.startActivity(new Intent(
-						CartoonActivity.this, MainActivity.class).putExtra(
-						"update", updateText));
-				CartoonActivity.this.finish();
+				runOnUiThread(new OpenMainRunnable());
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+		}
+	}
+
+	private class OpenMainRunnable implements Runnable {
+		@Override
+		public void run() {
+			CartoonActivity.this.startActivity(new Intent(
+					CartoonActivity.this, MainActivity.class).putExtra(
+					"update", updateText));
+			CartoonActivity.this.finish();
 		}
 	}
 

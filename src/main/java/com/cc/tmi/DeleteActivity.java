@@ -62,9 +62,7 @@ public class DeleteActivity extends Activity
     	public void run()
 		{
     		activity.initPath();
-    		// Clears and refills the shared list on this worker thread; the adapter is notified
-    		// afterwards on the UI thread.
-    		reData(data);
+    		// The shared list is cleared and refilled on the UI thread, where the adapter reads it.
     		activity.runOnUiThread(new RefreshDoneRunnable());
 		}
 
@@ -73,6 +71,7 @@ public class DeleteActivity extends Activity
         	@Override
         	public void run()
         	{
+        		reData(data);
         		adapter.notifyDataSetChanged();
         		thread.activity.swipeLayout.setRefreshing(false);
         }
@@ -222,11 +221,13 @@ public class DeleteActivity extends Activity
 					if ((Boolean) data.get(i).getCheck() == true)
 					{
 						ldc.add(((ModData)data.get(i)).getName());
-						// Checked entries leave the list now, but the adapter is only told in
-						// DeleteDoneRunnable once deletion finishes.
+						// Checked entries leave the list now, and the adapter is told right after the
+						// loop.
 						data.remove(i);
 					}
 				}
+
+				adapter.notifyDataSetChanged();
 
 				// Nothing was checked, so nothing is removed and no progress dialog or thread is
 				// started.
@@ -268,9 +269,31 @@ public class DeleteActivity extends Activity
 				catch (Exception e)
 				{
 					ShowNews.ShowDiaInUiThread(listener.activity, "删除出错", "错误原因: " + e.getMessage());
+					listener.activity.runOnUiThread(new DeleteFailedRunnable(adRef));
 				}
 			}
 			
+			/**
+			 * The pack is left as it was, so the rows come back from it and the progress dialog
+			 * closes.
+			 */
+			class DeleteFailedRunnable implements Runnable
+			{
+				private final AlertDialog adRef;
+
+				DeleteFailedRunnable(AlertDialog adRef)
+				{
+					this.adRef = adRef;
+				}
+				@Override
+				public void run()
+				{
+					reData(data);
+					adapter.notifyDataSetChanged();
+					adRef.dismiss();
+				}
+			}
+
 			class DeleteDoneRunnable implements Runnable
 			{
 				private final AlertDialog adRef;

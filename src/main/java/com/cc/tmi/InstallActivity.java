@@ -299,8 +299,8 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 	}
 
 	/**
-	 * Only changes fields when .setting exists. Any exception shows the error dialog, including a
-	 * key that is missing. Flags whose keys come after the failing one keep their earlier values.
+	 * Only changes fields when .setting exists. Any exception shows the error dialog. A flag whose
+	 * key is missing keeps its earlier value.
 	 */
 	public void initPath()
 	{
@@ -315,7 +315,7 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 					fileName = Ds_Obb_Path.substring(Ds_Obb_Path.lastIndexOf("/") + 1);
 
 				// Any value other than "true" sets the flag to false.
-				if (map.get("自动启动饥荒").equals("true"))
+				if ("true".equals(map.get("自动启动饥荒")))
 				{
 					startGame = true;
 				}
@@ -323,7 +323,7 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 				{
 					startGame = false;
 				}
-				if (map.get("高级安装模式").equals("true"))
+				if ("true".equals(map.get("高级安装模式")))
 				{
 					advancedInstallation = true;
 				}
@@ -331,7 +331,7 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 				{
 					advancedInstallation = false;
 				}
-				if (map.get("备份数据包").equals("true"))
+				if ("true".equals(map.get("备份数据包")))
 				{
 					backups = true;
 				}
@@ -405,9 +405,9 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 	}
 
 	/**
-	 * Install worker, started on a new thread by InstallClickListener. state is true while it
-	 * runs, and install clicks are refused during that time. The finally block clears the copied
-	 * mods whether the install succeeded or failed.
+	 * Install worker, started on a new thread by InstallClickListener. state is true from its
+	 * start until it ends, and install clicks are refused during that time. The finally block
+	 * clears the copied mods whether the install succeeded or failed.
 	 */
 	@Override
 	public void run()
@@ -524,13 +524,12 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 	class RefreshThread extends Thread
 	{
 		/**
-		 * initPath runs first so the scan uses the current data package path. The adapter is
-		 * notified on the UI thread only after the list has been refilled.
+		 * initPath runs first so the scan uses the current data package path. The list is refilled
+		 * on the UI thread, where the adapter reads it, and the adapter is notified after that.
 		 */
 		public void run()
 		{
 			initPath();
-			reData(data);
 			runOnUiThread(new RefreshUiRunnable());
 		}
 		//更新UI
@@ -538,6 +537,7 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 		{
 			public void run()
 			{
+				reData(data);
 				adapter.notifyDataSetChanged();
 				swipeLayout.setRefreshing(false);
 			}
@@ -683,6 +683,7 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 						try
 						{
 							//开始安装
+							state = true;
 							new Thread(InstallActivity.this).start();
 						}
 						catch (Exception ex)

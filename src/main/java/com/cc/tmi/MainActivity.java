@@ -139,7 +139,7 @@ public class MainActivity extends Activity implements Runnable {
 				t2.setTextColor(selectedColor);
 				t1.setTextColor(unSelectedColor);
 				if (currIndex == 0)
-					animation = new TranslateAnimation(offset, one, 0, 0);
+					animation = new TranslateAnimation(0, one, 0, 0);
 				else if (currIndex == 2)
 					animation = new TranslateAnimation(two, one, 0, 0);
 				break;
@@ -231,8 +231,9 @@ public class MainActivity extends Activity implements Runnable {
 	}
 
 	private void runThread() {
-		// Only starts a search while no search is marked as running. run() sets the flag itself.
+		// Only starts a search while no search is marked as running, and marks it at once.
 		if (!runStarte) {
+			runStarte = true;
 			new Thread(this).start();
 		}
 	}
@@ -428,13 +429,14 @@ public class MainActivity extends Activity implements Runnable {
 			settingPath = getExternalFilesDir(null).getPath() + "/.setting";
 			pass = new Integer(0);
 			map = WriteSetting.readSetting(settingPath, "UTF-8");
-			// The stored scan path is used only when it exists on disk. With no stored key, the
-			// first external storage path is used.
+			// The stored scan path is used only when it exists on disk. Otherwise, or with no stored
+			// key, the first external storage path is used.
 			if (map.get("扫描路径") != null) {
 				String fpath = map.get("扫描路径").toString();
 				if (new File(fpath).exists()) {
 					findpath = fpath;
-				}
+				} else
+					findpath = SDCardUtils.getExtSDCardPaths().get(0) + "/";
 			} else
 				findpath = SDCardUtils.getExtSDCardPaths().get(0) + "/";
 			Intent in=getIntent();
@@ -454,9 +456,10 @@ public class MainActivity extends Activity implements Runnable {
 			try {
 				Thread.sleep(1500);
 			} catch (Exception e1) {
-				finish();
-				System.exit(0);
+				e1.printStackTrace();
 			}
+			finish();
+			System.exit(0);
 		}
 	}
 
@@ -466,9 +469,9 @@ public class MainActivity extends Activity implements Runnable {
 				.inflate(R.layout.search_path, null);
 		TextView pathView = (TextView) rLayout
 				.findViewById(R.id.search_path_path);
-		// Requires the settings to already hold "扫描路径".
+		// Without a stored "扫描路径" the path the search would use is shown.
 		map = WriteSetting.readSetting(settingPath, "UTF-8");
-		pathView.setText(map.get("扫描路径").toString());
+		pathView.setText(map.get("扫描路径") != null ? map.get("扫描路径").toString() : findpath);
 		final Button searchButton = (Button) rLayout
 				.findViewById(R.id.search_path_search);
 		final TextView repathView = (TextView) rLayout

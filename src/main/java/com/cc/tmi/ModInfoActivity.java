@@ -157,6 +157,7 @@ public class ModInfoActivity extends Activity {
 				}
 			} catch (IOException e2) {
 				ShowNews.ShowDiaInUiThread(this, "出错了", new StringBuffer().append("载人数据包出错: ").append(e2.getMessage()).toString());
+				break;
 			}
 			if (path.startsWith("mods/")) {
 				try
@@ -208,6 +209,7 @@ public class ModInfoActivity extends Activity {
 							list.add(bitmap);
 						}
 					}
+					zipFils.close();
 				}
 				catch (IOException e) {
 					e.printStackTrace();
@@ -394,6 +396,7 @@ public class ModInfoActivity extends Activity {
 							message.setText("暂无MOD介绍!!!");
 						}
 					}
+					zipFile.close();
 				}
 				catch (IOException e) {
 					title.setText("未识别文件");
@@ -431,6 +434,9 @@ public class ModInfoActivity extends Activity {
 		// Order matters here. initMessage sets path, file, obbPath and dirName, which infoIma
 		// reads. initImage needs list to be filled first.
 		initMessage();
+		// initMessage closes the screen when there is no data pack to read.
+		if (isFinishing())
+			return;
  
 		infoIma();
 	  

@@ -283,6 +283,10 @@ public class FileBrowser {
 				if(new File(findText).exists()){
 					//如果是文件夹路径
 					if(new File(findText).isDirectory()){
+						// A folder typed without its trailing "/" gets one, since child paths are built
+						// on it.
+						if(!findText.endsWith("/"))
+							findText=findText+"/";
 						//赋值 并 读取此路径下所有文件
 						title.setTag(findText);
 						title.setText(subStringInView(findText.toString()));

@@ -412,6 +412,7 @@ public class FileUtils {
 						modList.add(line);
 					}
 				}
+				input.close();
 			}
 		} catch (Exception ex) {
 			modList = null;

@@ -97,7 +97,7 @@ public class Log {
 	 */
 	public static void e(String tag, String text) {
 		if (isDebug)
-			android.util.Log.i(tag, text);
+			android.util.Log.e(tag, text);
 	}
 
 	/**

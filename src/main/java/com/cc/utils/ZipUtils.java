@@ -76,7 +76,7 @@ public class ZipUtils {
 							zipOutputStream,
 							new StringBuffer().append(folderPath).append("/")
 									.append(cCurFileName).toString(),
-							new StringBuffer().append(ZipWay).append("/")
+							new StringBuffer().append(ZipWay == null || ZipWay.equals("") ? "" : ZipWay + "/")
 									.append(cCurFileName).toString());
 				} else if (ZipWay == null || ZipWay.equals("")) {
 					appendFile(zipOutputStream, oCurFile.getPath(),
@@ -172,6 +172,7 @@ public class ZipUtils {
 				LST_RESULT.add(((java.util.zip.ZipEntry) oEnum.nextElement())
 						.toString());
 			}
+			oZipFile.close();
 
 		} catch (Exception ex) {
 			System.out.println(new StringBuffer().append("出错了! ")
@@ -281,6 +282,7 @@ public class ZipUtils {
 			java.util.zip.ZipFile zf = new java.util.zip.ZipFile(ZipDstPath);
 			if (zf.getEntry(DstName) != null)
 				result = true;
+			zf.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -378,9 +380,10 @@ public class ZipUtils {
 			if (FileName.endsWith("/")) {
 				List<String> lst = new ArrayList<String>();
 				ZipEntry entry = null;
-				// Names come from the UTF-8 listing and are looked up under GBK. An entry is found
-				// only when both decodings give the same name.
-				List<String> allEntries = getZipAllEntry(ZipSrcPath);
+				// Names come from this zip's own listing, so getEntry finds each of them again.
+				List<String> allEntries = new ArrayList<String>();
+				for (Enumeration<ZipEntry> all = (Enumeration<ZipEntry>) zip.getEntries(); all.hasMoreElements();)
+					allEntries.add(all.nextElement().getName());
 				System.out.println(lst);
 				for (String sEntry : allEntries) {
 					if (sEntry.startsWith(FileName))
@@ -427,6 +430,7 @@ public class ZipUtils {
 				ZipEntry entry = (ZipEntry) zip.getEntry(FileName);
 				if (entry == null) {
 					System.out.println("条目不存在");
+					zip.close();
 					return;
 				}
 				// The zip is closed here before returning because the final close below is not

@@ -67,6 +67,8 @@ public class Device {
 		settle();
 		CartoonActivity cartoon = Robolectric.buildActivity(CartoonActivity.class).setup().get();
 		idle(2000);
+		// the splash's worker opens MainActivity once the asset packs are unpacked
+		waitFor("MainActivity", () -> shadowOf(cartoon).peekNextStartedActivity() != null);
 		Intent next = shadowOf(cartoon).getNextStartedActivity();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		idle(500);

@@ -143,6 +143,8 @@ public class InstallPageTest {
 		refresh("assets.zip");
 		check("new_folder", "old", "inner.zip", "enc.zip", "assets.zip");
 		page.findViewById(R.id.install_mods_Install).performClick();
+		page.findViewById(R.id.install_mods_Install).performClick();
+		assertTrue(Device.message(ShadowDialog.getLatestDialog()).contains("正在安装MOD 请稍候再试"));
 		Device.waitForDialog("安装完成");
 		String news = ((TextView) page.findViewById(R.id.install_mods_News)).getText().toString();
 		assertTrue(news, news.contains("assets.zip是修改文件 普通安装模式不支持安装修改文件"));
@@ -259,6 +261,12 @@ public class InstallPageTest {
 				((TextView) info("root.zip").findViewById(R.id.mod_info_size)).getText().toString());
 		rowView("assets.zip").findViewById(R.id.mods_list_item_Name).performClick();
 		Device.waitForDialog("修改文件不支持显示文件说明");
+		// an encrypted mod without its folder cannot be read: the loading dialog closes
+		Device.encryptedZip(new File(manage, "enc_root.zip"), "modmain.lua", "--");
+		refresh("enc_root.zip");
+		rowView("enc_root.zip").findViewById(R.id.mods_list_item_Name).performClick();
+		Device.waitForDialog("读取T咪出错");
+		assertFalse(InstallActivity.adRef.isShowing());
 	}
 
 	@Test

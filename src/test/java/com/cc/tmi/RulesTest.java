@@ -3,6 +3,7 @@ package com.cc.tmi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -124,15 +126,15 @@ public class RulesTest {
 	}
 
 	@Test
-	public void uninstallOfEveryModLeavesAnEmptyModSettingsAndAMissingPackIsReported() throws Exception {
+	public void uninstallOfEveryModLeavesAnEmptyModSettingsAndAMissingPackFails() throws Exception {
 		String pack = zip("pack.obb", "mods/", "", "mods/a/", "", "mods/a/modmain.lua", "--", "mods/modsettings.lua",
 				"Add(\"a\")", "scripts/x.lua", "x");
 		DeleteMods.deleteMod(pack, new ArrayList<>(List.of("a")), new ArrayList<ModData>(), activity);
 		assertEquals("", Device.read(new File(pack), "mods/modsettings.lua"));
 		assertTrue(Device.entries(new File(pack)).contains("scripts/x.lua"));
 		assertFalse(Device.entries(new File(pack)).contains("mods/a/modmain.lua"));
-		DeleteMods.deleteMod(dir + "/missing.obb", List.of("a"), new ArrayList<ModData>(), activity);
-		assertTrue(Device.waitForDialog("出错了").isShowing());
+		assertThrows(FileNotFoundException.class,
+				() -> DeleteMods.deleteMod(dir + "/missing.obb", List.of("a"), new ArrayList<ModData>(), activity));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.cc.module.ModData;
 import com.cc.module.WriteSetting;
+import com.cc.utils.FileEncryptUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,6 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
 
 /** Job 3: search mods. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,11 +97,18 @@ public class SearchTest {
 		TextView path = shadowOf(searchDialog()).getView().findViewById(R.id.search_path_path);
 		path.performLongClick();
 		AlertDialog typed = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) shadowOf(typed).getView()).setText(storage + "/Download/");
+		((EditText) shadowOf(typed).getView()).setText(storage + "/Download");
 		Device.click(typed, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(storage + "/Download/", scanPath());
+		assertEquals(storage + "/Download", scanPath());
 		AlertDialog reopened = searchDialog();
-		assertEquals(storage + "/Download/", ((TextView) shadowOf(reopened).getView().findViewById(R.id.search_path_path)).getText().toString());
+		assertEquals(storage + "/Download", ((TextView) shadowOf(reopened).getView().findViewById(R.id.search_path_path)).getText().toString());
+		// the browser opens in the typed folder, though it lacks its trailing slash
+		shadowOf(reopened).getView().findViewById(R.id.search_path_path).performClick();
+		AlertDialog typedBrowser = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView typedList = shadowOf(typedBrowser).getView().findViewById(R.id.dir_listview);
+		typedList.performItemClick(typedList.getAdapter().getView(1, null, typedList), 1, 1);
+		Device.click(typedBrowser, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(one.getPath(), scanPath());
 		((TextView) shadowOf(reopened).getView().findViewById(R.id.search_path_repath)).performClick();
 		assertEquals(storage + "/", scanPath());
 
@@ -118,6 +129,17 @@ public class SearchTest {
 		assertTrue(new File(manage, "one.zip").exists());
 		assertFalse(one.exists());
 		assertTrue(inList("one.zip"));
+	}
+
+	@Test
+	public void withoutAStoredScanPathTheDialogShowsTheStorageRoot() throws Exception {
+		String setting = main.getExternalFilesDir(null) + "/.setting";
+		FileEncryptUtils.decrypt(setting, setting + ".old", 4);
+		List<String> lines = Files.readAllLines(Paths.get(setting + ".old"));
+		lines.removeIf(line -> line.startsWith("扫描路径="));
+		Files.write(Paths.get(setting), lines);
+		FileEncryptUtils.encrypt(setting, "timi");
+		assertEquals(storage + "/", ((TextView) shadowOf(searchDialog()).getView().findViewById(R.id.search_path_path)).getText().toString());
 	}
 
 	@Test

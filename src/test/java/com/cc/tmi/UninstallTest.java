@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -76,6 +78,9 @@ public class UninstallTest {
 		check("a");
 		check("b");
 		page.findViewById(R.id.delete_button).performClick();
+		// a layout pass while the pack is rebuilt finds the list and its rows in step
+		ListView list = page.findViewById(R.id.delete_list);
+		list.layout(0, 0, list.getWidth(), list.getHeight() + 1);
 		Device.waitForDialog("MOD删除成功!");
 		List<String> entries = Device.entries(pack);
 		assertTrue(entries.containsAll(List.of("mods/ab/modmain.lua", "mods/c/modmain.lua", "images/ui.tex", "mods/modsettings.lua")));
@@ -84,6 +89,17 @@ public class UninstallTest {
 		assertTrue(modsettings.contains("Add(\"ab\")") && modsettings.contains("Add(\"c\")"));
 		assertFalse(modsettings.contains("Add(\"a\")") || modsettings.contains("Add(\"b\")"));
 		assertEquals(List.of("ab", "c"), rows());
+	}
+
+	@Test
+	public void aFailedUninstallIsReportedAndClosesItsProgressDialog() {
+		check("a");
+		pack.delete();
+		page.findViewById(R.id.delete_button).performClick();
+		AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
+		Device.waitForDialog("错误原因: ");
+		assertFalse(progress.isShowing());
+		assertEquals(List.of(), rows());
 	}
 
 	@Test
@@ -109,13 +125,21 @@ public class UninstallTest {
 	}
 
 	@Test
-	public void aNameOpensTheModsInfoFromThePack() {
+	public void aNameOpensTheModsInfoFromThePack() throws Exception {
 		rowName("a").performClick();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		ModInfoActivity info = Robolectric.buildActivity(ModInfoActivity.class, intent).setup().get();
 		assertTrue(((TextView) info.findViewById(R.id.mod_info_title)).getText().toString().contains("MOD名称: Mod A"));
 		assertEquals("about a\n", ((TextView) info.findViewById(R.id.mod_info_message)).getText().toString());
 		assertEquals(5, ((LinearLayout) info.findViewById(R.id.mod_info_point_group)).getChildCount());
+		// a pack that cannot be read shows the error and the carousel; a missing one closes the screen
+		Device.write(pack, "");
+		info = Robolectric.buildActivity(ModInfoActivity.class, intent).setup().get();
+		assertTrue(Device.message(ShadowDialog.getLatestDialog()).contains("载人数据包出错"));
+		assertEquals(5, ((LinearLayout) info.findViewById(R.id.mod_info_point_group)).getChildCount());
+		pack.delete();
+		assertTrue(Robolectric.buildActivity(ModInfoActivity.class, intent).setup().get().isFinishing());
+		assertFalse(Device.message(ShadowDialog.getLatestDialog()).contains("载人数据包出错"));
 	}
 
 	@Test
