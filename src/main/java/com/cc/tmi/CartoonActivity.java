@@ -56,19 +56,13 @@ public class CartoonActivity extends Activity implements Runnable {
 	}
 
 	/**
-	 * Waits off the UI thread for run() to finish, then opens MainActivity on the UI thread.
+	 * Runs run() off the UI thread, then opens MainActivity on the UI thread.
 	 */
 	private class OpenMainThread extends Thread {
 		@Override
 		public void run() {
-			try {
-				Thread downloadThread = new Thread(CartoonActivity.this);
-				downloadThread.start();
-				downloadThread.join();
-				runOnUiThread(new OpenMainRunnable());
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			CartoonActivity.this.run();
+			runOnUiThread(new OpenMainRunnable());
 		}
 	}
 
