@@ -89,8 +89,8 @@ public class ModInfoActivity extends Activity {
 
 		// The value is compared as text. Only "true" and "false" map to yes or no. Any other
 		// value, or a missing key, shows unknown.
-		if (obinDate.get("dont_starve_compatible") != null) {
-			String isDSOK = obinDate.get("dont_starve_compatible").toString();
+		if (obinDate.get("reign_of_giants_compatible") != null) {
+			String isDSOK = obinDate.get("reign_of_giants_compatible").toString();
 			String misOK = isDSOK.toString();
 
 			if (misOK.equals("true")) {
@@ -104,8 +104,8 @@ public class ModInfoActivity extends Activity {
 			messageinfo.append(new StringBuffer().append(new StringBuffer().append("兼容巨人国DLC: ").append("未知").toString()).append("\n").toString());
 		}
 
-		if (obinDate.get("reign_of_giants_compatible") != null) {
-			String isDSOK = obinDate.get("reign_of_giants_compatible").toString();
+		if (obinDate.get("shipwrecked_compatible") != null) {
+			String isDSOK = obinDate.get("shipwrecked_compatible").toString();
 			String misOK = isDSOK.toString();
 
 			if (misOK.equals("true")) {

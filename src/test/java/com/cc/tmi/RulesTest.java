@@ -117,11 +117,11 @@ public class RulesTest {
 	@Test
 	public void modinfoFieldsBecomeTheInfoText() {
 		String modinfo = "name = \"Torch\"\n--author = \"first\"\nversion = 1.2\ndescription = \"line one\\nline two\"\n"
-				+ "dont_starve_compatible = true\nreign_of_giants_compatible = maybe\nforumthread = \"\"\n";
+				+ "dont_starve_compatible = true\nreign_of_giants_compatible = maybe\nshipwrecked_compatible = true\nforumthread = \"\"\n";
 		Map<String, Object> fields = FileUtils.readModinfoFile(new ByteArrayInputStream(modinfo.getBytes()));
 		assertEquals("Torch", fields.get("name"));
 		assertEquals("1.2", fields.get("version"));
-		assertEquals("文件名称: torch\nMOD原作者: first\nMOD名称: Torch\nMOD版本: 1.2\n兼容巨人国DLC: 是\n兼容海难DLC: 未知\n"
+		assertEquals("文件名称: torch\nMOD原作者: first\nMOD名称: Torch\nMOD版本: 1.2\n兼容巨人国DLC: 未知\n兼容海难DLC: 是\n"
 				+ "MOD简介: line one\nline two\n", ModInfoActivity.initMod(fields, "torch").toString());
 	}
 
