@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -33,7 +32,7 @@ public class ShowNews {
     public static void GetMoreMods(Activity a) {
         AlertDialog.Builder mAD = new AlertDialog.Builder(a);
         LinearLayout me = (LinearLayout) a.getLayoutInflater()
-                .inflate(R.layout.get_more_mod, (ViewGroup) null);
+                .inflate(R.layout.get_more_mod, null);
         Button qun = me.findViewById(R.id.getmodsQun);
         Button pan = me.findViewById(R.id.getmodsPan);
         // Both buttons open an external page through ACTION_VIEW. The dialog stays open behind the
@@ -198,28 +197,28 @@ public class ShowNews {
     }
 
     static class AppendNewsRunnable implements Runnable {
-        private final Activity val$a;
-        private final Boolean val$boo;
-        private final String val$s;
+        private final Activity activity;
+        private final Boolean onlyShow;
+        private final String text;
 
         AppendNewsRunnable(Activity activity, Boolean aBoolean, String s) {
-            val$a = activity;
-            val$boo = aBoolean;
-            val$s = s;
+            this.activity = activity;
+            this.onlyShow = aBoolean;
+            this.text = s;
         }
 
         @Override
         public void run() {
-            TextView mText = val$a.findViewById(R.id.install_mods_News);
-            if (val$boo.booleanValue()) {
+            TextView mText = activity.findViewById(R.id.install_mods_News);
+            if (onlyShow.booleanValue()) {
                 // A transient line is shown after the saved text but not stored, so the next
                 // message replaces it. For example, with sb "a\n", show("b", true) displays
                 // "a\nb". A following show("c", false) displays "a\nc\n".
-                mText.setText(sb + val$s);
+                mText.setText(sb + text);
             } else {
                 // Every saved message ends with a newline, so a transient line added later starts
                 // on its own line.
-                sb.append(val$s + "\n");
+                sb.append(text + "\n");
                 mText.setText(sb);
             }
         }
@@ -227,39 +226,38 @@ public class ShowNews {
     }
 
     static class ExitDialogRunnable implements Runnable {
-        private final Activity val$a;
-        private final String val$title;
-        private final String val$mes;
+        private final Activity activity;
+        private final String title;
+        private final String message;
 
         ExitDialogRunnable(Activity activity, String s1, String s2) {
-            val$a = activity;
-            val$title = s1;
-            val$mes = s2;
+            this.activity = activity;
+            this.title = s1;
+            this.message = s2;
         }
 
         @Override
         public void run() {
-            AlertDialog.Builder mDialog = new AlertDialog.Builder(val$a);
+            AlertDialog.Builder mDialog = new AlertDialog.Builder(activity);
             mDialog.setIcon(R.drawable.theme_about_error_icon);
-            mDialog.setTitle(val$title);
-            mDialog.setMessage(val$mes);
+            mDialog.setTitle(title);
+            mDialog.setMessage(message);
             // The dialog cannot be cancelled, so the exit button is the only way out of it.
             mDialog.setCancelable(false);
-            mDialog.setNegativeButton("退出", new ExitAppClickListener(val$a));
+            mDialog.setNegativeButton("退出", new ExitAppClickListener(activity));
             mDialog.show();
         }
 
         class ExitAppClickListener implements DialogInterface.OnClickListener {
-            private final ExitDialogRunnable outer = ExitDialogRunnable.this;
-            private final Activity val$a;
+            private final Activity activity;
 
-            ExitAppClickListener(Activity a) {
-                val$a = a;
+            ExitAppClickListener(Activity activity) {
+                this.activity = activity;
             }
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                val$a.finish();
+                activity.finish();
                 // finish() only closes this activity. exit(0) then ends the whole process,
                 // including any other activities and threads.
                 System.exit(0);
@@ -270,57 +268,55 @@ public class ShowNews {
     }
 
     static class RestoreBackupListener implements DialogInterface.OnClickListener {
-        private final Activity val$activity;
+        private final Activity activity;
 
         RestoreBackupListener(Activity activity) {
-            val$activity = activity;
+            this.activity = activity;
         }
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            File f = new File(val$activity.getExternalFilesDir(null).getPath() + "/dvobb.bak");
+            File f = new File(activity.getExternalFilesDir(null).getPath() + "/dvobb.bak");
             if (f.exists()) {
-                final AlertDialog ad = new AlertDialog.Builder(val$activity).create();
+                final AlertDialog ad = new AlertDialog.Builder(activity).create();
                 ad.setTitle("信息");
                 ad.setMessage("正在还原数据包 请稍候---");
                 ad.setCancelable(false);//不能取消
                 ad.show();
-                new RestoreBackupThread(val$activity, ad).start();
+                new RestoreBackupThread(activity, ad).start();
             } else {
-                ShowErr(val$activity, "未找到备份的数据包");
+                ShowErr(activity, "未找到备份的数据包");
             }
         }
 
         class RestoreBackupThread extends Thread {
-            private final RestoreBackupListener outer = RestoreBackupListener.this;
-            private final Activity val$activity;
-            private final AlertDialog val$adRef;
+            private final Activity activity;
+            private final AlertDialog adRef;
 
             RestoreBackupThread(Activity activity, AlertDialog ad) {
-                val$activity = activity;
-                val$adRef = ad;
+                this.activity = activity;
+                this.adRef = ad;
             }
 
             @Override
             public void run() {
-                Map setting = WriteSetting.readSetting(val$activity.getExternalFilesDir(null).getPath() + "/.setting", "UTF-8");
-                FileUtils.copyFile(val$activity.getExternalFilesDir(null).getPath() + "/dvobb.bak", setting.get("饥荒数据路径").toString());
-                val$activity.runOnUiThread(new DismissDialogRunnable(val$adRef));
-                ShowDiaInUiThread(val$activity, "提示", "数据包还原成功");
+                Map setting = WriteSetting.readSetting(activity.getExternalFilesDir(null).getPath() + "/.setting", "UTF-8");
+                FileUtils.copyFile(activity.getExternalFilesDir(null).getPath() + "/dvobb.bak", setting.get("饥荒数据路径").toString());
+                activity.runOnUiThread(new DismissDialogRunnable(adRef));
+                ShowDiaInUiThread(activity, "提示", "数据包还原成功");
 
             }
 
             class DismissDialogRunnable implements Runnable {
-                private final RestoreBackupThread outer = RestoreBackupThread.this;
-                private final AlertDialog val$adRef;
+                private final AlertDialog adRef;
 
                 DismissDialogRunnable(AlertDialog ad) {
-                    val$adRef = ad;
+                    this.adRef = ad;
                 }
 
                 @Override
                 public void run() {
-                    val$adRef.dismiss();
+                    adRef.dismiss();
                 }
 
             }
@@ -330,36 +326,36 @@ public class ShowNews {
     }
 
     static class ShowToastRunnable implements Runnable {
-        private final Activity val$a;
-        private final String val$s;
+        private final Activity activity;
+        private final String text;
 
         ShowToastRunnable(Activity activity, String s) {
-            val$a = activity;
-            val$s = s;
+            this.activity = activity;
+            this.text = s;
         }
 
         @Override
         public void run() {
-            Toast.makeText(val$a, val$s, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
         }
     }
 
     static class ShowDialogRunnable implements Runnable {
-        private final Activity val$a;
-        private final String val$title;
-        private final String val$mes;
+        private final Activity activity;
+        private final String title;
+        private final String message;
     
         ShowDialogRunnable(Activity activity, String s1, String s2) {
-            val$a = activity;
-            val$title = s1;
-            val$mes = s2;
+            this.activity = activity;
+            this.title = s1;
+            this.message = s2;
         }
     
         @Override
         public void run() {
-            AlertDialog.Builder mDialog = new AlertDialog.Builder(val$a);
-            mDialog.setTitle(val$title);
-            mDialog.setMessage(val$mes);
+            AlertDialog.Builder mDialog = new AlertDialog.Builder(activity);
+            mDialog.setTitle(title);
+            mDialog.setMessage(message);
             mDialog.setPositiveButton("确定", null);
             mDialog.show();
         }
@@ -367,60 +363,59 @@ public class ShowNews {
     }
 
     static class ShowDialogNoButtonRunnable implements Runnable {
-        private final Activity val$a;
-        private final String val$title;
-        private final String val$mes;
+        private final Activity activity;
+        private final String title;
+        private final String message;
 
         ShowDialogNoButtonRunnable(Activity activity, String s1, String s2) {
-            val$a = activity;
-            val$title = s1;
-            val$mes = s2;
+            this.activity = activity;
+            this.title = s1;
+            this.message = s2;
         }
 
         @Override
         public void run() {
-            AlertDialog.Builder mDialog = new AlertDialog.Builder(val$a);
-            mDialog.setTitle(val$title);
-            mDialog.setMessage(val$mes);
+            AlertDialog.Builder mDialog = new AlertDialog.Builder(activity);
+            mDialog.setTitle(title);
+            mDialog.setMessage(message);
             mDialog.show();
         }
 
     }
 
     static class ShowExitDialogRunnable implements Runnable {
-        private final Activity val$a;
-        private final String val$title;
-        private final String val$mes;
+        private final Activity activity;
+        private final String title;
+        private final String message;
 
         ShowExitDialogRunnable(Activity activity, String s1, String s2) {
-            val$a = activity;
-            val$title = s1;
-            val$mes = s2;
+            this.activity = activity;
+            this.title = s1;
+            this.message = s2;
         }
 
         @Override
         public void run() {
-            AlertDialog.Builder mDialog = new AlertDialog.Builder(val$a);
+            AlertDialog.Builder mDialog = new AlertDialog.Builder(activity);
             mDialog.setIcon(R.drawable.theme_about_error_icon);
-            mDialog.setTitle(val$title);
-            mDialog.setMessage(val$mes);
+            mDialog.setTitle(title);
+            mDialog.setMessage(message);
             // The dialog cannot be cancelled, so the user has to choose the exit button.
             mDialog.setCancelable(false);
-            mDialog.setNegativeButton("退出", new ErrorExitClickListener(val$a));
+            mDialog.setNegativeButton("退出", new ErrorExitClickListener(activity));
             mDialog.show();
         }
 
         class ErrorExitClickListener implements DialogInterface.OnClickListener {
-            private final ShowExitDialogRunnable outer = ShowExitDialogRunnable.this;
-            private final Activity val$a;
+            private final Activity activity;
 
-            ErrorExitClickListener(Activity a) {
-                val$a = a;
+            ErrorExitClickListener(Activity activity) {
+                this.activity = activity;
             }
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                val$a.finish();
+                activity.finish();
                 // finish() closes the activity first, then exit(0) ends the process.
                 System.exit(0);
 
@@ -431,123 +426,121 @@ public class ShowNews {
     }
 
     static class DeleteModsListener implements DialogInterface.OnClickListener {
-        private final List val$data;
-        private final BaseAdapter val$adapter;
+        private final List<ModData> data;
+        private final BaseAdapter adapter;
 
-        DeleteModsListener(List data, BaseAdapter adapter) {
-            val$data = data;
-            val$adapter = adapter;
+        DeleteModsListener(List<ModData> data, BaseAdapter adapter) {
+            this.data = data;
+            this.adapter = adapter;
         }
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
             // Walks backwards so that removing index i does not shift the items still to be
             // visited. Directories go through deleteDir and plain files through delete().
-            for (int i = val$data.size() - 1; i >= 0; i--) {
-                if (((ModData) val$data.get(i)).getCheck()) {
-                    if (new File(((ModData) val$data.get(i)).getPath()).isDirectory()) {
-                        FileUtils.deleteDir(new File(((ModData) val$data.get(i)).getPath()));
+            for (int i = data.size() - 1; i >= 0; i--) {
+                if (data.get(i).getCheck()) {
+                    if (new File(data.get(i).getPath()).isDirectory()) {
+                        FileUtils.deleteDir(new File(data.get(i).getPath()));
                     } else {
-                        new File(((ModData) val$data.get(i)).getPath()).delete();
+                        new File(data.get(i).getPath()).delete();
                     }
                     // The entry is removed from the list whatever the delete call returned.
-                    val$data.remove(i);
+                    data.remove(i);
                 }
             }
             // The adapter is notified once after all removals, not once per item.
-            val$adapter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
 
     }
 
     static class OpenGroupListener implements View.OnClickListener {
-        private final Activity val$activity;
+        private final Activity activity;
 
         OpenGroupListener(Activity activity) {
-            val$activity = activity;
+            this.activity = activity;
         }
 
         @Override
         public void onClick(View v) {
-            ShowNews.openBrowser("https://chat-group.example/join", val$activity);
+            ShowNews.openBrowser("https://chat-group.example/join", activity);
         }
 
     }
 
     static class OpenTiebaListener implements View.OnClickListener {
-        private final Activity val$activity;
+        private final Activity activity;
 
         OpenTiebaListener(Activity activity) {
-            val$activity = activity;
+            this.activity = activity;
         }
 
         @Override
         public void onClick(View v) {
-            ShowNews.openBrowser("http://forum.example/p/1000000000", val$activity);
+            ShowNews.openBrowser("http://forum.example/p/1000000000", activity);
         }
 
     }
 
     static class RestoreConfirmListener implements DialogInterface.OnClickListener {
-        private final Activity val$activity;
+        private final Activity activity;
 
         RestoreConfirmListener(Activity activity) {
-            val$activity = activity;
+            this.activity = activity;
         }
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            String obbBack = val$activity.getExternalFilesDir(null).getPath() + "/dvobb.bak";
+            String obbBack = activity.getExternalFilesDir(null).getPath() + "/dvobb.bak";
             File file = new File(obbBack);
             if (file.exists()) {
                 // The dialog cannot be cancelled, so it stays up until the worker thread dismisses
                 // it when the copy ends.
-                final AlertDialog ad = new AlertDialog.Builder(val$activity).create();
+                final AlertDialog ad = new AlertDialog.Builder(activity).create();
                 ad.setTitle("信息");
                 ad.setMessage("正在还原数据包 请稍候---");
                 ad.setCancelable(false);//不能取消
                 ad.show();
                 // The copy runs off the UI thread so the UI does not freeze while the data pack is
                 // written.
-                new ConfirmRestoreThread(val$activity, ad).start();
+                new ConfirmRestoreThread(activity, ad).start();
             } else {
-                ShowErr(val$activity, "未找到备份的数据包");
+                ShowErr(activity, "未找到备份的数据包");
             }
         }
 
         class ConfirmRestoreThread extends Thread {
-            private final RestoreConfirmListener outer = RestoreConfirmListener.this;
-            private final Activity val$activity;
-            private final AlertDialog val$adRef;
+            private final Activity activity;
+            private final AlertDialog adRef;
 
             ConfirmRestoreThread(Activity activity, AlertDialog ad) {
-                val$activity = activity;
-                val$adRef = ad;
+                this.activity = activity;
+                this.adRef = ad;
             }
 
             @Override
             public void run() {
                 // The destination is whatever path is stored under the key "饥荒数据路径" in the
                 // .setting file.
-                Map setting = WriteSetting.readSetting(val$activity.getExternalFilesDir(null).getPath() + "/.setting", "UTF-8");
-                FileUtils.copyFile(val$activity.getExternalFilesDir(null).getPath() + "/dvobb.bak", setting.get("饥荒数据路径").toString());
+                Map setting = WriteSetting.readSetting(activity.getExternalFilesDir(null).getPath() + "/.setting", "UTF-8");
+                FileUtils.copyFile(activity.getExternalFilesDir(null).getPath() + "/dvobb.bak", setting.get("饥荒数据路径").toString());
                 // Dismiss and the success dialog are both posted to the UI queue in this order.
                 // The progress dialog therefore closes before "数据包还原成功" appears.
-                val$activity.runOnUiThread(new ConfirmDismissRunnable(val$adRef));
-                ShowDiaInUiThread(val$activity, "提示", "数据包还原成功");
+                activity.runOnUiThread(new ConfirmDismissRunnable(adRef));
+                ShowDiaInUiThread(activity, "提示", "数据包还原成功");
             }
 
             class ConfirmDismissRunnable implements Runnable {
-                private final ConfirmRestoreThread outer = ConfirmRestoreThread.this;
-                private final AlertDialog val$adRef;
+                private final AlertDialog adRef;
 
                 ConfirmDismissRunnable(AlertDialog ad) {
-                    val$adRef = ad;
+                    this.adRef = ad;
                 }
 
                 @Override
                 public void run() {
-                    val$adRef.dismiss();
+                    adRef.dismiss();
                 }
 
             }
@@ -557,51 +550,51 @@ public class ShowNews {
     }
 
     static class RenameModListener implements DialogInterface.OnClickListener {
-        private final TextView val$tv;
-        private final EditText val$et;
-        private final ModData val$dc;
+        private final TextView tv;
+        private final EditText et;
+        private final ModData dc;
 
         RenameModListener(TextView tv, EditText et, ModData dc) {
-            val$tv = tv;
-            val$et = et;
-            val$dc = dc;
+            this.tv = tv;
+            this.et = et;
+            this.dc = dc;
         }
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
             // The label is updated before the file is renamed.
-            val$tv.setText(val$et.getText().toString());
+            tv.setText(et.getText().toString());
             // Keeps everything up to and including the last "/". For example, "/sdcard/mods/old"
             // gives "/sdcard/mods/". A path with no "/" gives an empty prefix, so the new name is
             // relative.
-            String path = val$dc.getPath().substring(0, val$dc.getPath().lastIndexOf("/") + 1);
-            File current_File = new File(val$dc.getPath());
-            File rename_File = new File(path + val$et.getText());
+            String path = dc.getPath().substring(0, dc.getPath().lastIndexOf("/") + 1);
+            File current_File = new File(dc.getPath());
+            File rename_File = new File(path + et.getText());
             current_File.renameTo(rename_File);
             // The name and path are set from the input whether or not renameTo succeeded.
-            val$dc.setName(val$et.getText().toString());
-            val$dc.setPath(path + val$et.getText());
+            dc.setName(et.getText().toString());
+            dc.setPath(path + et.getText());
         }
 
     }
 
     static class ChangeScanPathListener implements DialogInterface.OnClickListener {
-        private final TextView val$tv;
-        private final EditText val$et;
-        private final Activity val$a;
+        private final TextView tv;
+        private final EditText et;
+        private final Activity activity;
 
         ChangeScanPathListener(TextView tv, EditText et, Activity activity) {
-            val$tv = tv;
-            val$et = et;
-            val$a = activity;
+            this.tv = tv;
+            this.et = et;
+            this.activity = activity;
         }
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            val$tv.setText(val$et.getText().toString());
+            tv.setText(et.getText().toString());
             // Saves the new path under the key "扫描路径", exactly as typed. The label above shows it
             // straight away.
-            WriteSetting.ModifySetting(val$a.getExternalFilesDir(null).getPath() + "/.setting", "扫描路径", val$et.getText().toString(), "UTF-8");
+            WriteSetting.ModifySetting(activity.getExternalFilesDir(null).getPath() + "/.setting", "扫描路径", et.getText().toString(), "UTF-8");
         }
     }
 }
