@@ -107,7 +107,7 @@ public class AddMods {
 				// local copy replaces it.
 				if (ModsState) {//重名排除
 					for (String ModsName : modslist) {
-						if (new Boolean(ZipUtils.isFileZipEntry(ze2, "mods/" + ModsName + "/"))) {
+						if (ZipUtils.isFileZipEntry(ze2, "mods/" + ModsName + "/")) {
 							skipEntry = true;
 							break;
 						}
@@ -115,7 +115,7 @@ public class AddMods {
 				}
 				if (otherlist != null && otherlist.size() > 0) {
 					for (String other : otherlist) {
-						if (new Boolean(ZipUtils.isFileZipEntry(ze2, other))){//判断跳过
+						if (ZipUtils.isFileZipEntry(ze2, other)){//判断跳过
 							skipEntry = true;
 							break;
 						}
@@ -123,7 +123,7 @@ public class AddMods {
 				}
 				// The old settings file is always dropped. writeToFile regenerates it from the
 				// local mod folders plus the archive's mod folders.
-				if (new Boolean(ZipUtils.isFileZipEntry(ze2, "mods/modsettings.lua"))) {//删除MODS设置
+				if (ZipUtils.isFileZipEntry(ze2, "mods/modsettings.lua")) {//删除MODS设置
 					skipEntry = true;
 				}
 				if (skipEntry)

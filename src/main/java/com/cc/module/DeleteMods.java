@@ -49,12 +49,12 @@ public class DeleteMods {
 				skipEntry = false;
 				ZipEntry ze2 = (ZipEntry) e.nextElement();
 				for (String ModsName : modlist) {
-					if (new Boolean(ZipUtils.isFileZipEntry(ze2, "mods/" + ModsName + "/"))) {//判断跳过
+					if (ZipUtils.isFileZipEntry(ze2, "mods/" + ModsName + "/")) {//判断跳过
 						skipEntry = true;
 						break;
 					}
 				}
-				if (new Boolean(ZipUtils.isFileZipEntry(ze2, "mods/modsettings.lua"))) {//删除MODS设置
+				if (ZipUtils.isFileZipEntry(ze2, "mods/modsettings.lua")) {//删除MODS设置
 					skipEntry = true;
 				}
 				if (skipEntry)

@@ -22,12 +22,12 @@ public class ExamineMod {
 		String ModsNme=getAllModsName(Path,AppModsPath).toString();
 		// Chinese names and clashing names both get a fresh name such as "DS_sOwA", retried until
 		// it does not occur in the list.
-		if(new Boolean(CharUtils.isChinese(realModName))){
+		if(CharUtils.isChinese(realModName)){
 			StringBuilder buffer=null;
 			do{
 				buffer =new StringBuilder("DS_");
 				for (int i=0;i < 4;i++){
-					int index = new Double(Math.random() * 14).byteValue();
+					int index = (int) (Math.random() * 14);
 					buffer.append(randomChars[index]);
 				}
 			}while(ModsNme.indexOf(buffer.toString()) != -1);
@@ -39,7 +39,7 @@ public class ExamineMod {
 			do{
 				buffer =new StringBuilder("DS_");
 				for (int i=0;i < 4;i++){
-					int index = new Double(Math.random() * 14).byteValue();
+					int index = (int) (Math.random() * 14);
 					buffer.append(randomChars[index]);
 				}
 			}while(ModsNme.indexOf(buffer.toString()) != -1);
@@ -77,7 +77,7 @@ public class ExamineMod {
 		do{
 			buffer =new StringBuilder("DS_");
 			for (int i=0;i < 4;i++){
-				int index = new Double(Math.random() * 14).byteValue();
+				int index = (int) (Math.random() * 14);
 				buffer.append(randomChars[index]);
 			}
 		}while(ModsNme.indexOf(buffer.toString()) != -1);

@@ -102,9 +102,9 @@ public ModAdapter(Activity activity, List<ModData> modData, int layout,
 		@Override
 		public void onClick(View v) {
 			if ((Boolean) dataBean.getCheck()) {
-				dataBean.setCheck(new Boolean(false));
+				dataBean.setCheck(false);
 			} else {
-				dataBean.setCheck(new Boolean(true));
+				dataBean.setCheck(true);
 			}
 		}
 	}

@@ -140,14 +140,14 @@ public class SettingAdapter extends BaseAdapter {
 			// exists there; a missing key leaves the change in memory only.
 			if ((Boolean) dataBean.getCheck()) {
 				//如果是选中状态
-				dataBean.setCheck(new Boolean(false));
+				dataBean.setCheck(false);
 				if (map.get(name) != null) {
 					WriteSetting.ModifySetting(dataBean.getPath(), name, "false",
 							"UTF-8");
 				}
 			} else {
 				//如果未选中
-				dataBean.setCheck(new Boolean(true));
+				dataBean.setCheck(true);
 				if (map.get(name) != null) {
 					WriteSetting.ModifySetting(dataBean.getPath(), name, "true",
 							"UTF-8");
@@ -174,14 +174,14 @@ public class SettingAdapter extends BaseAdapter {
 			// Same toggle as CheckItemClickListener, with the key fixed to 备份数据包.
 			if ((Boolean) dataBean.getCheck()) {
 				// 如果是选中状态
-				dataBean.setCheck(new Boolean(false));
+				dataBean.setCheck(false);
 				if (map.get("备份数据包") != null) {
 					WriteSetting.ModifySetting(dataBean.getPath(), "备份数据包",
 							"false", "UTF-8");
 				}
 			} else {
 				// 如果未选中
-				dataBean.setCheck(new Boolean(true));
+				dataBean.setCheck(true);
 				if (map.get("备份数据包") != null) {
 					WriteSetting.ModifySetting(dataBean.getPath(), "备份数据包",
 							"true", "UTF-8");
@@ -206,14 +206,14 @@ public class SettingAdapter extends BaseAdapter {
 			map = WriteSetting.readSetting(dataBean.getPath(), "UTF-8");
 			if ((Boolean) dataBean.getCheck()) {
 				// 如果是选中状态
-				dataBean.setCheck(new Boolean(false));
+				dataBean.setCheck(false);
 				if (map.get("读取自带MOD") != null) {
 					WriteSetting.ModifySetting(dataBean.getPath(), "读取自带MOD",
 							"false", "UTF-8");
 				}
 			} else {
 				// 如果未选中
-				dataBean.setCheck(new Boolean(true));
+				dataBean.setCheck(true);
 				if (map.get("读取自带MOD") != null) {
 					WriteSetting.ModifySetting(dataBean.getPath(), "读取自带MOD",
 							"true", "UTF-8");
@@ -238,14 +238,14 @@ public class SettingAdapter extends BaseAdapter {
 			map = WriteSetting.readSetting(dataBean.getPath(), "UTF-8");
 			if ((Boolean) dataBean.getCheck()) {
 				// 如果是选中状态
-				dataBean.setCheck(new Boolean(false));
+				dataBean.setCheck(false);
 				if (map.get("自动启动饥荒") != null) {
 					WriteSetting.ModifySetting(dataBean.getPath(), "自动启动饥荒",
 							"false", "UTF-8");
 				}
 			} else {
 				// 如果未选中
-				dataBean.setCheck(new Boolean(true));
+				dataBean.setCheck(true);
 				if (map.get("自动启动饥荒") != null) {
 					WriteSetting.ModifySetting(dataBean.getPath(), "自动启动饥荒",
 							"true", "UTF-8");
@@ -270,14 +270,14 @@ public class SettingAdapter extends BaseAdapter {
 			map = WriteSetting.readSetting(dataBean.getPath(), "UTF-8");
 			if ((Boolean) dataBean.getCheck()) {
 				// 如果是选中状态
-				dataBean.setCheck(new Boolean(false));
+				dataBean.setCheck(false);
 				if (map.get("自动搜索MODS") != null) {
 					WriteSetting.ModifySetting(dataBean.getPath(), "自动搜索MODS",
 							"false", "UTF-8");
 				}
 			} else {
 				// 如果未选中
-				dataBean.setCheck(new Boolean(true));
+				dataBean.setCheck(true);
 				if (map.get("自动搜索MODS") != null) {
 					WriteSetting.ModifySetting(dataBean.getPath(), "自动搜索MODS",
 							"true", "UTF-8");

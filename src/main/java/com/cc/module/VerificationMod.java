@@ -79,8 +79,8 @@ public class VerificationMod {
 
 
         try {
-            List<String> flist = ZipUtils.getZipTFLD(ZipPath, new Boolean(false));//仅文件//
-            List<String> dlist = ZipUtils.getZipTFLD(ZipPath, new Boolean(true));//仅文件夹//
+            List<String> flist = ZipUtils.getZipTFLD(ZipPath, false);//仅文件//
+            List<String> dlist = ZipUtils.getZipTFLD(ZipPath, true);//仅文件夹//
             // With zero or several root folders, only a root-level modmain.lua can make this a
             // mod.
             if (dlist.size() != 1) {
@@ -127,7 +127,7 @@ public class VerificationMod {
         int b = 0;
 
         try {
-            List<String> dlist = ZipUtils.getZipTFLD(ZipPath, new Boolean(true));//仅文件夹//
+            List<String> dlist = ZipUtils.getZipTFLD(ZipPath, true);//仅文件夹//
             boolean stop = false;
             for (String ss : dlist) {
 

@@ -186,11 +186,11 @@ public class WriteSetting {
 		// l (2 to 8) only sizes the builder. The code is always six digits, each 0 to 8, because
 		// Math.random() * 9 is truncated.
 		double t = Math.random() * 7 + 2;
-		int l = new Double(t).intValue();
+		int l = (int) t;
 		StringBuilder sb = new StringBuilder(l);
 		for (int i = 0; i < 6; i++) {
 			double r = (Math.random() * 9);
-			int code = new Double(r).intValue();
+			int code = (int) r;
 			sb.append(code);
 		}
 		try {

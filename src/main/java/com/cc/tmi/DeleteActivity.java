@@ -156,11 +156,11 @@ public class DeleteActivity extends Activity
 		{
 			if ((Boolean) data.get(position).getCheck() == true)
 			{
-				data.get(position).setCheck(new Boolean(false));
+				data.get(position).setCheck(false);
 			}
 			else 
 			{
-				data.get(position).setCheck(new Boolean(true));
+				data.get(position).setCheck(true);
 			}
 			adapter.notifyDataSetChanged();
 		}
@@ -180,11 +180,11 @@ public class DeleteActivity extends Activity
 				{
 					if ((Boolean) data.get(i).getCheck() == true)
 					{
-						data.get(i).setCheck(new Boolean(false));
+						data.get(i).setCheck(false);
 					}
 					else 
 					{
-						data.get(i).setCheck(new Boolean(true));
+						data.get(i).setCheck(true);
 					}
 				}
 				adapter.notifyDataSetChanged();
@@ -194,7 +194,7 @@ public class DeleteActivity extends Activity
 				// Unchecking the box clears every entry.
 				for (int i = 0; i < data.size(); i++)
 				{
-					data.get(i).setCheck(new Boolean(false));
+					data.get(i).setCheck(false);
 				}
 				adapter.notifyDataSetChanged();
 			}
@@ -354,7 +354,7 @@ public class DeleteActivity extends Activity
 
 			for (String s : list)
 			{
-				mod.add(new ModData(s, "点击查看详情", Ds_Obb_Path,new Boolean(false)));
+				mod.add(new ModData(s, "点击查看详情", Ds_Obb_Path,false));
 			}
 			return mod;
 		}
@@ -376,7 +376,7 @@ public class DeleteActivity extends Activity
 
 			for (String s : list)
 			{
-				data.add(new ModData(s, "点击查看详情", Ds_Obb_Path,new Boolean(false)));
+				data.add(new ModData(s, "点击查看详情", Ds_Obb_Path,false));
 			}
 			
 			return data;

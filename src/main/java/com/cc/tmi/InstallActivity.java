@@ -119,13 +119,13 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 				{
 					if(dsmmPath.indexOf(modName) != -1)
 					{
-						Boolean checkBoolean = new Boolean(false);
+						Boolean checkBoolean = false;
 						ModData modData = new ModData(modName, "已安装", modpathString, checkBoolean);
 						listData.add(modData);
 					}
 					else
 					{
-						Boolean checkBoolean = new Boolean(false);
+						Boolean checkBoolean = false;
 						ModData modData = new ModData(modName, "MOD", modpathString, checkBoolean);
 						listData.add(modData);
 					}
@@ -140,26 +140,26 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 				String tmi = FileEncryptUtils.readFileLastByte(modpathString, 4);
 				if(tmi != null && tmi.equals("timi"))
 				{
-					Boolean checkBoolean = new Boolean(false);
+					Boolean checkBoolean = false;
 					ModData modData = new ModData(modName, "T\u54aa", modpathString, checkBoolean);
 					listData.add(modData);
 				}
 				else if (VerificationMod.ZipIsMod(modpathString) == 2)//MOD不是T咪MOD
 				{
 					String mod = "";
-					List<String> modInfo = ZipUtils.getZipTFLD(modpathString, new Boolean(true));
+					List<String> modInfo = ZipUtils.getZipTFLD(modpathString, true);
 					if (modInfo != null && modInfo.size()>0)
 						mod = modInfo.get(0).substring(0, modInfo.get(0).length() - 1);
 
 					if(dsmmPath.indexOf(mod) != -1)
 					{
-						Boolean checkBoolean = new Boolean(false);
+						Boolean checkBoolean = false;
 						ModData modData = new ModData(modName, "已安装", modpathString, checkBoolean);
 						listData.add(modData);
 					}
 					else
 					{
-						Boolean checkBoolean = new Boolean(false);
+						Boolean checkBoolean = false;
 						ModData modData = new ModData(modName, "MOD", modpathString, checkBoolean);
 						listData.add(modData);
 					}
@@ -168,7 +168,7 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 				}
 				else if (VerificationMod.ZipIsMod(modpathString) == 1)
 				{
-					Boolean checkBoolean = new Boolean(false);
+					Boolean checkBoolean = false;
 					ModData modData = new ModData(modName, "MOD", modpathString, checkBoolean);
 					listData.add(modData);
 				}
@@ -185,7 +185,7 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 				}
 				else if (VerificationMod.ZipIsOtherFile(modpathString) > 0)
 				{
-					Boolean checkBoolean = new Boolean(false);
+					Boolean checkBoolean = false;
 					ModData modData = new ModData(modName, "修改文件", modpathString, checkBoolean);
 					listData.add(modData);
 				}
@@ -420,7 +420,7 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 			long startTiem = System.currentTimeMillis();
 			if (!new File(Ds_Obb_Path).exists())
 			{
-				ShowNews.ShowMesInUiThread(this, "未找到饥荒数据包 请检查路径", new Boolean(false));
+				ShowNews.ShowMesInUiThread(this, "未找到饥荒数据包 请检查路径", false);
 				state = false;
 			}
 			else
@@ -428,25 +428,25 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 				//备份数据包
 				if (backups)
 				{
-					ShowNews.ShowMesInUiThread(this, "开始备份数据包", new Boolean(false));
+					ShowNews.ShowMesInUiThread(this, "开始备份数据包", false);
 					FileUtils.copyFile(Ds_Obb_Path, getExternalFilesDir(null) + "/dvobb.bak");
 				}
 				if (advancedInstallation)
 				{
 					//高级模式
-					ShowNews.ShowMesInUiThread(this, "高级模式 --- 开始处理文件", new Boolean(false));
+					ShowNews.ShowMesInUiThread(this, "高级模式 --- 开始处理文件", false);
 					HandleMod.Advanced(AppModsPath, Ds_Obb_Path, this);
 				}
 				else
 				{
 					//普通模式
-					ShowNews.ShowMesInUiThread(this, "普通模式 --- 开始处理文件", new Boolean(false));
+					ShowNews.ShowMesInUiThread(this, "普通模式 --- 开始处理文件", false);
 					HandleMod.Normal(AppModsPath, Ds_Obb_Path, this);
 				}
 				// Runs after processing, so stray files left in the mods folder are removed before
 				// the mods are added to the data package.
 				ishHaveOtherFile();
-				ShowNews.ShowMesInUiThread(this, "文件处理完成", new Boolean(false));
+				ShowNews.ShowMesInUiThread(this, "文件处理完成", false);
 				//添加mods均可生效Mod
 				AddMods.appendDsmm(Ds_Obb_Path, this);
 				long endTiem = System.currentTimeMillis();
@@ -464,7 +464,7 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 					runOnUiThread(new ReloadAfterInstallRunnable());
 				}
 
-				ShowNews.ShowMesInUiThread(this, "\n\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\n", new Boolean(false));
+				ShowNews.ShowMesInUiThread(this, "\n\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\n", false);
 				state = false;
 
 			}
@@ -551,12 +551,12 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 		{
 			if (((Boolean) data.get(position).getCheck()) == true)
 			{
-				data.get(position).setCheck(new Boolean(false));
+				data.get(position).setCheck(false);
 			}
 			else
 			{
 
-				data.get(position).setCheck(new Boolean(true));
+				data.get(position).setCheck(true);
 			}
 			adapter.notifyDataSetChanged();
 		}
@@ -575,11 +575,11 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 				{
 					if (((Boolean) data.get(i).getCheck()) == true)
 					{
-						data.get(i).setCheck(new Boolean(false));
+						data.get(i).setCheck(false);
 					}
 					else
 					{
-						data.get(i).setCheck(new Boolean(true));
+						data.get(i).setCheck(true);
 					}
 				}
 				adapter.notifyDataSetChanged();
@@ -588,7 +588,7 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 			{
 				for (int i = 0; i < data.size(); i++)
 				{
-					data.get(i).setCheck(new Boolean(false));
+					data.get(i).setCheck(false);
 				}
 				adapter.notifyDataSetChanged();
 			}
@@ -640,7 +640,7 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 							//是否是修改文件
 							if (data.get(i).getState().equals("修改文件") && advancedInstallation == false)
 							{
-								ShowNews.ShowMesInUiThread(InstallActivity.this, data.get(i).getName() + "是修改文件 普通安装模式不支持安装修改文件", new Boolean(false));
+								ShowNews.ShowMesInUiThread(InstallActivity.this, data.get(i).getName() + "是修改文件 普通安装模式不支持安装修改文件", false);
 							}
 							else
 							{
@@ -721,7 +721,7 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 							if(dataBean.getPath().lastIndexOf("/") != -1)
 							{
 								modPathString = dataBean.getPath().substring(0, dataBean.getPath().lastIndexOf("/") + 1);
-								String n = ZipUtils.getZipTFLD( dataBean.getPath() + ".bak" , new Boolean(true)).get(0);
+								String n = ZipUtils.getZipTFLD( dataBean.getPath() + ".bak" , true).get(0);
 								// The folder name is the first zip entry up to its last "/", e.g.
 								// "foo/" gives "foo".
 								modName = n.substring(0, n.lastIndexOf("/"));
@@ -875,7 +875,7 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 		public void run()
 		{
 			// Shown in milliseconds, e.g. start 1000 and end 3500 show "2500毫秒".
-			ShowNews.ShowMesInUiThread(InstallActivity.this, "安装完成: 耗时" + (endTime - startTime) + "毫秒 请启动游戏查看", new Boolean(false));
+			ShowNews.ShowMesInUiThread(InstallActivity.this, "安装完成: 耗时" + (endTime - startTime) + "毫秒 请启动游戏查看", false);
 			ShowNews.ShowDiaInUiThread(InstallActivity.this, "提示", "安装完成 请启动游戏查看");
 		}
 
@@ -918,7 +918,7 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 		@Override
 		public void run()
 		{
-			ShowNews.ShowMesInUiThread(InstallActivity.this, "安装完成: 耗时" + (endTime - startTime) + "毫秒 请启动游戏查看", new Boolean(false));
+			ShowNews.ShowMesInUiThread(InstallActivity.this, "安装完成: 耗时" + (endTime - startTime) + "毫秒 请启动游戏查看", false);
 			ShowNews.ShowDiaInUiThread(InstallActivity.this, "提示", "安装完成 请启动游戏查看");
 		}
 	}

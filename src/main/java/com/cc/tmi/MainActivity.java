@@ -65,7 +65,7 @@ public class MainActivity extends Activity implements Runnable {
 	String findpath;
 	Map<String, Object> map;
 	String settingPath = null;
-	Integer pass = new Integer(0);
+	Integer pass = 0;
 
 	// 初始化下方横线图片
 	private void InitImageView() {
@@ -427,7 +427,7 @@ public class MainActivity extends Activity implements Runnable {
 		pager.setOffscreenPageLimit(2);
 		try {
 			settingPath = getExternalFilesDir(null).getPath() + "/.setting";
-			pass = new Integer(0);
+			pass = 0;
 			map = WriteSetting.readSetting(settingPath, "UTF-8");
 			// The stored scan path is used only when it exists on disk. Otherwise, or with no stored
 			// key, the first external storage path is used.

@@ -354,7 +354,7 @@ public class ModInfoActivity extends Activity {
 					java.util.zip.ZipFile zipFile = new java.util.zip.ZipFile(path);
 
 					if (VerificationMod.ZipIsMod(path) == 2) {
-						List dirna = ZipUtils.getZipTFLD(path, new Boolean(true));
+						List dirna = ZipUtils.getZipTFLD(path, true);
 						if (dirna.size() == 1) {
 							// dirName is set only when the archive has exactly one top-level
 							// folder. Otherwise title and message keep their layout text.

@@ -54,51 +54,51 @@ public class SettingActivity extends Activity {
       if(map.get("高级安装模式")!=null){
 			if(map.get("高级安装模式").equals("true")){
         Data.add(
-        new ModData("高级安装模式","安装后无法删除 支持安装修改文件",settingPath,new Boolean(true)));
+        new ModData("高级安装模式","安装后无法删除 支持安装修改文件",settingPath,true));
 			}else{
         Data.add(
-        new ModData("高级安装模式","安装后无法删除 支持安装修改文件",settingPath,new Boolean(false)));
+        new ModData("高级安装模式","安装后无法删除 支持安装修改文件",settingPath,false));
 			}}
       if(map.get("备份数据包")!=null){
 			if(map.get("备份数据包").equals("true")){
         Data.add(
-        new ModData("备份数据包","安装MOD之前都会备份数据包",settingPath,new Boolean(true)));
+        new ModData("备份数据包","安装MOD之前都会备份数据包",settingPath,true));
 			}else{
         Data.add(
-        new ModData("备份数据包","安装MOD之前都会备份数据包",settingPath,new Boolean(false)));
+        new ModData("备份数据包","安装MOD之前都会备份数据包",settingPath,false));
 			}}
       if(map.get("读取自带MOD")!=null){
 			if(map.get("读取自带MOD").equals("true")){
         Data.add(
-        new ModData("读取自带MOD","每次打开软件都会载人自带MODS",settingPath,new Boolean(true)));
+        new ModData("读取自带MOD","每次打开软件都会载人自带MODS",settingPath,true));
 			}else{
         Data.add(
-        new ModData("读取自带MOD","每次打开软件都会载人自带MODS",settingPath,new Boolean(false)));
+        new ModData("读取自带MOD","每次打开软件都会载人自带MODS",settingPath,false));
 			}}
       if(map.get("自动启动饥荒")!=null){
       if(map.get("自动启动饥荒").equals("true")){
         Data.add(
-        new ModData("自动启动饥荒","MOD安装后自动启动饥荒",settingPath,new Boolean(true)));
+        new ModData("自动启动饥荒","MOD安装后自动启动饥荒",settingPath,true));
       }else{
         Data.add(
-        new ModData("自动启动饥荒","MOD安装后自动启动饥荒",settingPath,new Boolean(false)));
+        new ModData("自动启动饥荒","MOD安装后自动启动饥荒",settingPath,false));
       }}
       if(map.get("自动搜索MODS")!=null){
 		      if(map.get("自动搜索MODS").equals("true")){
             Data.add(
-            new ModData("自动搜索MODS","软件启动时自动扫描内部存储下的MOD",settingPath,new Boolean(true)));
+            new ModData("自动搜索MODS","软件启动时自动扫描内部存储下的MOD",settingPath,true));
 			    }else{
             Data.add(
-            new ModData("自动搜索MODS","软件启动时自动扫描内部存储下的MOD",settingPath,new Boolean(false)));
+            new ModData("自动搜索MODS","软件启动时自动扫描内部存储下的MOD",settingPath,false));
           }
       
 		      }
       // These two action rows are always appended last and carry no settings path, so they never
       // write to the file.
       Data.add(
-      new ModData("检查更新"," ",new Boolean(false)));
+      new ModData("检查更新"," ",false));
       Data.add(
-      new ModData("意见反馈"," ",new Boolean(false)));
+      new ModData("意见反馈"," ",false));
 		} catch (Exception ex) {	 ex.getMessage();
 		}	return Data;
 	}
@@ -110,12 +110,12 @@ public class SettingActivity extends Activity {
 	 */
 	public void initCheck(ModData modData,String key){
 			if ((Boolean) modData.getCheck()) {
-				modData.setCheck(new Boolean(false));
+				modData.setCheck(false);
         if(map.get(key)!=null){
         WriteSetting.ModifySetting(modData.getPath(),key,"false","UTF-8");
 				}
       } else {
-				modData.setCheck(new Boolean(true));
+				modData.setCheck(true);
         if(map.get(key)!=null){
         WriteSetting.ModifySetting(modData.getPath(),key,"true","UTF-8");
         }
@@ -203,25 +203,25 @@ public class SettingActivity extends Activity {
 			public void onItemClick(AdapterView<?> av, View v, int position, long id) {		       ModData modData = data.get(position);
 				if (modData.getName().equals("高级安装模式")) {
 					if ((Boolean) modData.getCheck()) {
-						modData.setCheck(new Boolean(false));
+						modData.setCheck(false);
             if(map.get("高级安装模式")!=null){
               WriteSetting.ModifySetting(modData.getPath(),"高级安装模式","false","UTF-8");
             }
           } else {
-           modData.setCheck(new Boolean(true));
+           modData.setCheck(true);
            if(map.get("高级安装模式")!=null){
             WriteSetting.ModifySetting(modData.getPath(),"高级安装模式","true","UTF-8");
           }
         }
           }else if(modData.getName().equals("数据包备份"))
           { if ((Boolean) modData.getCheck()) {
-            modData.setCheck(new Boolean(false));
+            modData.setCheck(false);
             
             if(map.get("备份数据包")!=null){
               WriteSetting.ModifySetting(modData.getPath(),"备份数据包","false","UTF-8");
             }
           } else {
-            modData.setCheck(new Boolean(true));
+            modData.setCheck(true);
             
             if(map.get("备份数据包")!=null){
               WriteSetting.ModifySetting(modData.getPath(),"备份数据包","true","UTF-8");
@@ -229,13 +229,13 @@ public class SettingActivity extends Activity {
           }
             } else if(modData.getName().equals("读取自带MOD"))
             { if ((Boolean) modData.getCheck()) {
-                modData.setCheck(new Boolean(false));
+                modData.setCheck(false);
                 
                 if(map.get("读取自带MOD")!=null){
                   WriteSetting.ModifySetting(modData.getPath(),"读取自带MOD","false","UTF-8");
                 }
               } else {
-                modData.setCheck(new Boolean(true));
+                modData.setCheck(true);
                 
                 if(map.get("读取自带MOD")!=null){
                   WriteSetting.ModifySetting(modData.getPath(),"读取自带MOD","true","UTF-8");
@@ -244,12 +244,12 @@ public class SettingActivity extends Activity {
               }else if(modData.getName().equals("自动启动饥荒"))
               {
                 if ((Boolean) modData.getCheck()) {
-                  modData.setCheck(new Boolean(false));
+                  modData.setCheck(false);
                   if(map.get("自动启动饥荒")!=null){
                   WriteSetting.ModifySetting(modData.getPath(),"自动启动饥荒","false","UTF-8");
                   }
                 } else {
-                  modData.setCheck(new Boolean(true));
+                  modData.setCheck(true);
                   if(map.get("自动启动饥荒")!=null){
                   WriteSetting.ModifySetting(modData.getPath(),"自动启动饥荒","true","UTF-8");
                   }
@@ -257,12 +257,12 @@ public class SettingActivity extends Activity {
                 }else if(modData.getName().equals("自动搜索MODS"))
                 {
                   if ((Boolean) modData.getCheck()) {
-                    modData.setCheck(new Boolean(false));
+                    modData.setCheck(false);
                     if(map.get("自动搜索MODS")!=null){
                     WriteSetting.ModifySetting(modData.getPath(),"自动搜索MODS","false","UTF-8");
                     }
                   } else {
-                    modData.setCheck(new Boolean(true));
+                    modData.setCheck(true);
                     if(map.get("自动搜索MODS")!=null){
                     WriteSetting.ModifySetting(modData.getPath(),"自动搜索MODS","true","UTF-8");
                     }

@@ -40,7 +40,7 @@ public class FileUtils {
 				// e.g. 512 gives "512.0".
 				fileSize = new StringBuffer().append(
 						size).append("B").toString();
-				fileSize2 = new Double(size).toString();
+				fileSize2 = Double.toString(size);
 			} else if (size < 1024 * 1024) {
 				// Sizes from 1024 bytes up are scaled and printed with two decimals, e.g. 1536
 				// bytes gives "1.50KB" and "1.50".
