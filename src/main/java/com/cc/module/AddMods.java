@@ -77,7 +77,7 @@ public class AddMods {
 			}
 			while (e.hasMoreElements()) {
 				skipEntry = false;
-				ZipEntry ze2 = (ZipEntry) e.nextElement();
+				ZipEntry ze2 = e.nextElement();
 				for (String scripts : Timis) {
 					if (ze2.getName().equals("scripts/" + scripts)) {
 						skipEntry = true;

@@ -47,7 +47,7 @@ public class DeleteMods {
 			append.setEncoding(ZIP_ENCODEING);
 			while (e.hasMoreElements()) {
 				skipEntry = false;
-				ZipEntry ze2 = (ZipEntry) e.nextElement();
+				ZipEntry ze2 = e.nextElement();
 				for (String ModsName : modlist) {
 					if (ZipUtils.isFileZipEntry(ze2, "mods/" + ModsName + "/")) {//判断跳过
 						skipEntry = true;

@@ -31,7 +31,7 @@ public class ExamineMod {
 					buffer.append(randomChars[index]);
 				}
 			}while(ModsNme.indexOf(buffer.toString()) != -1);
-			new File(ModName).renameTo(new File(new File(ModName).getParent() + "/" + (CharSequence) buffer));
+			new File(ModName).renameTo(new File(new File(ModName).getParent() + "/" + buffer));
 			return;
 		}
 		if(ModsNme.indexOf(realModName) != -1){
@@ -43,7 +43,7 @@ public class ExamineMod {
 					buffer.append(randomChars[index]);
 				}
 			}while(ModsNme.indexOf(buffer.toString()) != -1);
-			new File(ModName).renameTo(new File(new File(ModName).getParent() + "/" + (CharSequence) buffer));
+			new File(ModName).renameTo(new File(new File(ModName).getParent() + "/" + buffer));
 			return;
 		}
 	}
@@ -81,7 +81,7 @@ public class ExamineMod {
 				buffer.append(randomChars[index]);
 			}
 		}while(ModsNme.indexOf(buffer.toString()) != -1);
-		new File(mkdirModName + "/" + (CharSequence) buffer).mkdir();
+		new File(mkdirModName + "/" + buffer).mkdir();
 		return buffer.toString();
 	}
 	

@@ -101,7 +101,7 @@ public ModAdapter(Activity activity, List<ModData> modData, int layout,
 
 		@Override
 		public void onClick(View v) {
-			if ((Boolean) dataBean.getCheck()) {
+			if (dataBean.getCheck()) {
 				dataBean.setCheck(false);
 			} else {
 				dataBean.setCheck(true);
@@ -204,7 +204,7 @@ public ModAdapter(Activity activity, List<ModData> modData, int layout,
 		if (dataBean == null) {
 			return;
 		}
-		holder.mCheckBox.setChecked((Boolean) dataBean.getCheck());
+		holder.mCheckBox.setChecked(dataBean.getCheck());
 		holder.mCheckBox.setOnClickListener(new CheckToggleListener(dataBean));
 		holder.modsName.setOnClickListener(new ModInfoClickListener(dataBean));
 		holder.modsName.setOnLongClickListener(new ModRenameLongClickListener(holder,dataBean));

@@ -49,7 +49,7 @@ public class SettingAdapter extends BaseAdapter {
 			}
 			// The checkbox is set from the model on every bind; only the five names below get a
 			// listener, so other visible checkboxes change without updating the model or the file.
-			mViewHolder.mCheckBox.setChecked(((Boolean) bean.getCheck()));// 设置已有的CheckBox状态
+			mViewHolder.mCheckBox.setChecked(bean.getCheck());// 设置已有的CheckBox状态
 			if (bean.getName().equals("高级安装模式")) {
 				// 如果是高级安装模式
 				initCheck(mViewHolder.mCheckBox, bean, "高级安装模式");
@@ -76,7 +76,7 @@ public class SettingAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return (ModData) mList.get(position);
+		return mList.get(position);
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class SettingAdapter extends BaseAdapter {
 			map = WriteSetting.readSetting(dataBean.getPath(), "UTF-8");
 			// The model flips on every click, but the file is written only when the key already
 			// exists there; a missing key leaves the change in memory only.
-			if ((Boolean) dataBean.getCheck()) {
+			if (dataBean.getCheck()) {
 				//如果是选中状态
 				dataBean.setCheck(false);
 				if (map.get(name) != null) {
@@ -172,7 +172,7 @@ public class SettingAdapter extends BaseAdapter {
 			// 读取设置文件并赋予给map
 			map = WriteSetting.readSetting(dataBean.getPath(), "UTF-8");
 			// Same toggle as CheckItemClickListener, with the key fixed to 备份数据包.
-			if ((Boolean) dataBean.getCheck()) {
+			if (dataBean.getCheck()) {
 				// 如果是选中状态
 				dataBean.setCheck(false);
 				if (map.get("备份数据包") != null) {
@@ -204,7 +204,7 @@ public class SettingAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			map = WriteSetting.readSetting(dataBean.getPath(), "UTF-8");
-			if ((Boolean) dataBean.getCheck()) {
+			if (dataBean.getCheck()) {
 				// 如果是选中状态
 				dataBean.setCheck(false);
 				if (map.get("读取自带MOD") != null) {
@@ -236,7 +236,7 @@ public class SettingAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			map = WriteSetting.readSetting(dataBean.getPath(), "UTF-8");
-			if ((Boolean) dataBean.getCheck()) {
+			if (dataBean.getCheck()) {
 				// 如果是选中状态
 				dataBean.setCheck(false);
 				if (map.get("自动启动饥荒") != null) {
@@ -268,7 +268,7 @@ public class SettingAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			map = WriteSetting.readSetting(dataBean.getPath(), "UTF-8");
-			if ((Boolean) dataBean.getCheck()) {
+			if (dataBean.getCheck()) {
 				// 如果是选中状态
 				dataBean.setCheck(false);
 				if (map.get("自动搜索MODS") != null) {

@@ -154,7 +154,7 @@ public class DeleteActivity extends Activity
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
-			if ((Boolean) data.get(position).getCheck() == true)
+			if (data.get(position).getCheck() == true)
 			{
 				data.get(position).setCheck(false);
 			}
@@ -178,7 +178,7 @@ public class DeleteActivity extends Activity
 				// already-checked entries become unchecked.
 				for (int i = 0; i < data.size(); i++)
 				{
-					if ((Boolean) data.get(i).getCheck() == true)
+					if (data.get(i).getCheck() == true)
 					{
 						data.get(i).setCheck(false);
 					}
@@ -218,9 +218,9 @@ public class DeleteActivity extends Activity
 				// visited.
 				for (int i = data.size()-1; i >= 0; i--)
 				{
-					if ((Boolean) data.get(i).getCheck() == true)
+					if (data.get(i).getCheck() == true)
 					{
-						ldc.add(((ModData)data.get(i)).getName());
+						ldc.add(data.get(i).getName());
 						// Checked entries leave the list now, and the adapter is told right after the
 						// loop.
 						data.remove(i);

@@ -549,7 +549,7 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
-			if (((Boolean) data.get(position).getCheck()) == true)
+			if (data.get(position).getCheck() == true)
 			{
 				data.get(position).setCheck(false);
 			}
@@ -573,7 +573,7 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 			{
 				for (int i = 0; i < data.size(); i++)
 				{
-					if (((Boolean) data.get(i).getCheck()) == true)
+					if (data.get(i).getCheck() == true)
 					{
 						data.get(i).setCheck(false);
 					}
@@ -635,7 +635,7 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 					// reverse list order, and they are copied in that order.
 					for (int i = data.size() - 1; i >= 0; i--)
 					{
-						if ((Boolean)data.get(i).getCheck() == true)
+						if (data.get(i).getCheck() == true)
 						{
 							//是否是修改文件
 							if (data.get(i).getState().equals("修改文件") && advancedInstallation == false)
@@ -786,7 +786,7 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 				List<String> removeModname = new ArrayList<String>();
 				for (int i = data.size() - 1; i >= 0; i--)
 				{
-					if ((Boolean) data.get(i).getCheck() == true)
+					if (data.get(i).getCheck() == true)
 					{
 						removeModname.add(data.get(i).getName());
 					}

@@ -164,7 +164,7 @@ public class MainActivity extends Activity implements Runnable {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView(list.get(position));
+			container.removeView(list.get(position));
 		}
 
 		@Override

@@ -490,7 +490,7 @@ public class ModInfoActivity extends Activity {
 		{
 			// imageList holds exactly five views because infoIma pads list to five, so the modulo
 			// never divides by zero. Positions five apart reuse the same ImageView.
-			container.addView((View)imageList.get(position % imageList.size()));
+			container.addView(imageList.get(position % imageList.size()));
 			return imageList.get(position % imageList.size());
 		}
 	}

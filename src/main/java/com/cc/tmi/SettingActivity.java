@@ -106,10 +106,10 @@ public class SettingActivity extends Activity {
 	/**
 	 * Flips the row's state, and saves the new value only when the key was in the map at startup.
 	 * The map is read once in onCreate and not updated here, so the row object holds the current
-	 * state. getCheck must return a Boolean or the cast throws.
+	 * state.
 	 */
 	public void initCheck(ModData modData,String key){
-			if ((Boolean) modData.getCheck()) {
+			if (modData.getCheck()) {
 				modData.setCheck(false);
         if(map.get(key)!=null){
         WriteSetting.ModifySetting(modData.getPath(),key,"false","UTF-8");
@@ -202,7 +202,7 @@ public class SettingActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> av, View v, int position, long id) {		       ModData modData = data.get(position);
 				if (modData.getName().equals("高级安装模式")) {
-					if ((Boolean) modData.getCheck()) {
+					if (modData.getCheck()) {
 						modData.setCheck(false);
             if(map.get("高级安装模式")!=null){
               WriteSetting.ModifySetting(modData.getPath(),"高级安装模式","false","UTF-8");
@@ -214,7 +214,7 @@ public class SettingActivity extends Activity {
           }
         }
           }else if(modData.getName().equals("数据包备份"))
-          { if ((Boolean) modData.getCheck()) {
+          { if (modData.getCheck()) {
             modData.setCheck(false);
             
             if(map.get("备份数据包")!=null){
@@ -228,7 +228,7 @@ public class SettingActivity extends Activity {
             }
           }
             } else if(modData.getName().equals("读取自带MOD"))
-            { if ((Boolean) modData.getCheck()) {
+            { if (modData.getCheck()) {
                 modData.setCheck(false);
                 
                 if(map.get("读取自带MOD")!=null){
@@ -243,7 +243,7 @@ public class SettingActivity extends Activity {
               }
               }else if(modData.getName().equals("自动启动饥荒"))
               {
-                if ((Boolean) modData.getCheck()) {
+                if (modData.getCheck()) {
                   modData.setCheck(false);
                   if(map.get("自动启动饥荒")!=null){
                   WriteSetting.ModifySetting(modData.getPath(),"自动启动饥荒","false","UTF-8");
@@ -256,7 +256,7 @@ public class SettingActivity extends Activity {
                 }
                 }else if(modData.getName().equals("自动搜索MODS"))
                 {
-                  if ((Boolean) modData.getCheck()) {
+                  if (modData.getCheck()) {
                     modData.setCheck(false);
                     if(map.get("自动搜索MODS")!=null){
                     WriteSetting.ModifySetting(modData.getPath(),"自动搜索MODS","false","UTF-8");

@@ -115,7 +115,6 @@ public class ZipUtils {
 	}
 
 	// 返回ZIP包内mods/目录下的一级文件夹名称列表
-	@SuppressWarnings("unchecked")
 	public static List<String> getAllMods(String ZipDstPath) {
 		List<String> LST_RESULT = new ArrayList<String>();
 		ZipFile oZipFile;
@@ -130,7 +129,7 @@ public class ZipUtils {
 		try {
 
 			ZipEntry oZipEntry;
-			for (Enumeration<ZipEntry> oEnum= (Enumeration<ZipEntry>) oZipFile.getEntries();oEnum.hasMoreElements();) {
+			for (Enumeration<ZipEntry> oEnum= oZipFile.getEntries();oEnum.hasMoreElements();) {
 				oZipEntry=oEnum.nextElement();
 				if (oZipEntry.getName().startsWith("mods/")) {
 					// Keeps only first-level folders under mods/. For example, "mods/abc/" gives
@@ -169,7 +168,7 @@ public class ZipUtils {
 
 			Enumeration<? extends java.util.zip.ZipEntry> oEnum = oZipFile.entries();
 			while (oEnum.hasMoreElements()) {
-				LST_RESULT.add(((java.util.zip.ZipEntry) oEnum.nextElement())
+				LST_RESULT.add(oEnum.nextElement()
 						.toString());
 			}
 			oZipFile.close();
@@ -182,7 +181,6 @@ public class ZipUtils {
 	}
 
 	// 返回压缩包的TXT文件内容
-	@SuppressWarnings("unchecked")
 	public static String getZipFileContent(File oZipSrcFile,
 			String EntryFullName) {
 		StringBuilder result = null;
@@ -190,7 +188,7 @@ public class ZipUtils {
 			result = new StringBuilder();
 			String line = "";
 			ZipFile oZipFile = new ZipFile(oZipSrcFile, "GBK");
-			ZipEntry oZipEntry = (ZipEntry) oZipFile.getEntry(EntryFullName);
+			ZipEntry oZipEntry = oZipFile.getEntry(EntryFullName);
 			if (oZipEntry != null) {
 				Scanner oSC = new Scanner(oZipFile.getInputStream(oZipEntry));
 				while (oSC.hasNextLine()) {
@@ -214,7 +212,7 @@ public class ZipUtils {
 		Bitmap result = null;
 		try {
 			ZipFile oZipFile = new ZipFile(ZipPath, "GBK");
-			ZipEntry oZipEntry = (ZipEntry) oZipFile.getEntry(ImagePath);
+			ZipEntry oZipEntry = oZipFile.getEntry(ImagePath);
 			if (oZipEntry != null) {
 				// Null when the entry is missing or BitmapFactory cannot decode it.
 				result = BitmapFactory.decodeStream(oZipFile
@@ -303,13 +301,12 @@ public class ZipUtils {
 		return result;
 	}
 
-	@SuppressWarnings("unchecked")
 	public static void unZip(String ZipSrcPath, String outPathWay) {
 		try {
 			ZipFile zip = new ZipFile(ZipSrcPath, "GBK");
-			for (Enumeration<ZipEntry> entries = (Enumeration<ZipEntry>) zip
+			for (Enumeration<ZipEntry> entries = zip
 					.getEntries(); entries.hasMoreElements();) {
-				ZipEntry entry = (ZipEntry) entries.nextElement();
+				ZipEntry entry = entries.nextElement();
 				// Entries that would resolve outside outPathWay are skipped.
 				if (!isEntryInOutPath(outPathWay, entry.getName())) {
 					continue;
@@ -332,10 +329,10 @@ public class ZipUtils {
 					FileOutputStream fos = new FileOutputStream(oOutFile);
 					BufferedOutputStream boosStream = new BufferedOutputStream(
 							fos, 1024);
-					byte abyte0[] = new byte[1024];
+					byte buffer[] = new byte[1024];
 					int cCurLen;
-					while ((cCurLen = biStream.read(abyte0, 0, 1024)) != -1) {
-						fos.write(abyte0, 0, cCurLen);
+					while ((cCurLen = biStream.read(buffer, 0, 1024)) != -1) {
+						fos.write(buffer, 0, cCurLen);
 					}
 
 					boosStream.flush();
@@ -370,7 +367,6 @@ public class ZipUtils {
 		return true;
 	}
 
-	@SuppressWarnings("unchecked")
 	public static void unZipFile(String ZipSrcPath, String outPathWay,
 			String FileName) {
 		try {
@@ -382,7 +378,7 @@ public class ZipUtils {
 				ZipEntry entry = null;
 				// Names come from this zip's own listing, so getEntry finds each of them again.
 				List<String> allEntries = new ArrayList<String>();
-				for (Enumeration<ZipEntry> all = (Enumeration<ZipEntry>) zip.getEntries(); all.hasMoreElements();)
+				for (Enumeration<ZipEntry> all = zip.getEntries(); all.hasMoreElements();)
 					allEntries.add(all.nextElement().getName());
 				System.out.println(lst);
 				for (String sEntry : allEntries) {
@@ -391,7 +387,7 @@ public class ZipUtils {
 
 				}
 				for (String sEntry1 : lst) {
-					entry = (ZipEntry) zip.getEntry(sEntry1);
+					entry = zip.getEntry(sEntry1);
 					if (!isEntryInOutPath(outPathWay, entry.getName())) {
 						continue;
 					}
@@ -413,10 +409,10 @@ public class ZipUtils {
 						fos = new FileOutputStream(oOutFile);
 						BufferedOutputStream bosStream = new BufferedOutputStream(
 								fos, 1024);
-						byte abyte0[] = new byte[1024];
+						byte buffer[] = new byte[1024];
 						int cCurLen;
-						while ((cCurLen = biStream.read(abyte0, 0, 1024)) != -1) {
-							fos.write(abyte0, 0, cCurLen);
+						while ((cCurLen = biStream.read(buffer, 0, 1024)) != -1) {
+							fos.write(buffer, 0, cCurLen);
 						}
 
 						bosStream.flush();
@@ -427,7 +423,7 @@ public class ZipUtils {
 
 				}
 			} else {
-				ZipEntry entry = (ZipEntry) zip.getEntry(FileName);
+				ZipEntry entry = zip.getEntry(FileName);
 				if (entry == null) {
 					System.out.println("条目不存在");
 					zip.close();
@@ -453,10 +449,10 @@ public class ZipUtils {
 				fos = new FileOutputStream(oOutFile);
 				BufferedOutputStream bosStream = new BufferedOutputStream(fos,
 						1024);
-				byte abyte0[] = new byte[1024];
+				byte buffer[] = new byte[1024];
 				int cCurLen;
-				while ((cCurLen = biStream.read(abyte0, 0, 1024)) != -1) {
-					fos.write(abyte0, 0, cCurLen);
+				while ((cCurLen = biStream.read(buffer, 0, 1024)) != -1) {
+					fos.write(buffer, 0, cCurLen);
 				}
 
 				bosStream.flush();
