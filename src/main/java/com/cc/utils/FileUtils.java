@@ -38,19 +38,18 @@ public class FileUtils {
 			if (size < 1024) {
 				// Below 1024 bytes the unit is B and fileSize2 keeps the raw count as a double,
 				// e.g. 512 gives "512.0".
-				fileSize = new StringBuffer().append(
-						size).append("B").toString();
+				fileSize = size + "B";
 				fileSize2 = Double.toString(size);
 			} else if (size < 1024 * 1024) {
 				// Sizes from 1024 bytes up are scaled and printed with two decimals, e.g. 1536
 				// bytes gives "1.50KB" and "1.50".
-				fileSize = new StringBuffer().append(df.format((double) size / 1024)).append("KB").toString();
+				fileSize = df.format((double) size / 1024) + "KB";
 				fileSize2 = df.format((double) size / 1024);
 			} else if (size < 1024 * 1024 * 1024) {
-				fileSize = new StringBuffer().append(df.format((double) size / (1024 * 1024))).append("MB").toString();
+				fileSize = df.format((double) size / (1024 * 1024)) + "MB";
 				fileSize2 = df.format((double) size / (1024 * 1024));
 			} else {
-				fileSize = new StringBuffer().append(df.format((double) size / (1024 * 1024 * 1024))).append("GB").toString();
+				fileSize = df.format((double) size / (1024 * 1024 * 1024)) + "GB";
 				fileSize2 = df.format((double) size / (1024 * 1024 * 1024));
 			}
 		} else {

@@ -58,33 +58,25 @@ public class ZipUtils {
 			for (int i = 0; i < cFileLst.length; i++) {
 				String cCurFileName = cFileLst[i];
 
-				File oCurFile = new File(new StringBuffer()
-						.append(oFolder.getPath()).append("/")
-						.append(cCurFileName).toString());
+				File oCurFile = new File(oFolder.getPath() + "/" + cCurFileName);
 				if (oCurFile.isDirectory()) {
 					if (ZipWay == null || ZipWay.equals("")) {
 						zipOutputStream.putNextEntry(new ZipEntry(
-								new StringBuffer().append(cCurFileName)
-										.append("/").toString()));
+								cCurFileName + "/"));
 					} else {
 						zipOutputStream.putNextEntry(new ZipEntry(
-								new StringBuffer().append(ZipWay).append("/")
-										.append(cCurFileName).append("/")
-										.toString()));
+								ZipWay + "/" + cCurFileName + "/"));
 					}
 					appendFolder(
 							zipOutputStream,
-							new StringBuffer().append(folderPath).append("/")
-									.append(cCurFileName).toString(),
-							new StringBuffer().append(ZipWay == null || ZipWay.equals("") ? "" : ZipWay + "/")
-									.append(cCurFileName).toString());
+							folderPath + "/" + cCurFileName,
+							(ZipWay == null || ZipWay.equals("") ? "" : ZipWay + "/") + cCurFileName);
 				} else if (ZipWay == null || ZipWay.equals("")) {
 					appendFile(zipOutputStream, oCurFile.getPath(),
 							cCurFileName);
 				} else {
 					appendFile(zipOutputStream, oCurFile.getPath(),
-							new StringBuffer().append(ZipWay).append("/")
-									.append(cCurFileName).toString());
+							ZipWay + "/" + cCurFileName);
 				}
 
 			}
@@ -122,8 +114,7 @@ public class ZipUtils {
 			oZipFile = new ZipFile(ZipDstPath, "GBK");
 
 		} catch (Exception ex) {
-			System.out.println(new StringBuffer().append("载人数据包出错! ")
-					.append(ex.getMessage()).toString());
+			System.out.println("载人数据包出错! " + ex.getMessage());
 			return LST_RESULT;
 		}
 		try {
@@ -143,8 +134,7 @@ public class ZipUtils {
 			return LST_RESULT;
 
 		} catch (Exception ex) {
-			System.out.println(new StringBuffer().append("出错了! ")
-					.append(ex.getMessage()).toString());
+			System.out.println("出错了! " + ex.getMessage());
 		}
 		return LST_RESULT;
 	}
@@ -160,8 +150,7 @@ public class ZipUtils {
 			oZipFile = new java.util.zip.ZipFile(ZipDstPath);
 
 		} catch (Exception ex) {
-			System.out.println(new StringBuffer().append("载人数据包出错! ")
-					.append(ex.getMessage()).toString());
+			System.out.println("载人数据包出错! " + ex.getMessage());
 			return LST_RESULT;
 		}
 		try {
@@ -174,8 +163,7 @@ public class ZipUtils {
 			oZipFile.close();
 
 		} catch (Exception ex) {
-			System.out.println(new StringBuffer().append("出错了! ")
-					.append(ex.getMessage()).toString());
+			System.out.println("出错了! " + ex.getMessage());
 		}
 		return LST_RESULT;
 	}
@@ -312,14 +300,11 @@ public class ZipUtils {
 					continue;
 				}
 				if (entry.isDirectory()) {
-					(new File(new StringBuffer().append(outPathWay)
-							.append(entry.getName()).toString())).mkdirs();
+					(new File(outPathWay + entry.getName())).mkdirs();
 				} else {
 					BufferedInputStream biStream = new BufferedInputStream(
 							zip.getInputStream(entry));
-					File oOutFile = new File(new StringBuffer()
-							.append(outPathWay).append(entry.getName())
-							.toString());
+					File oOutFile = new File(outPathWay + entry.getName());
 
 					// File entries may come before their folder entry, or have none, so the parent
 					// is created here.
@@ -392,17 +377,14 @@ public class ZipUtils {
 						continue;
 					}
 					if (entry.isDirectory()) {
-						(new File(new StringBuffer().append(outPathWay)
-								.append(entry.getName()).toString())).mkdirs();
+						(new File(outPathWay + entry.getName())).mkdirs();
 					} else {
 						BufferedInputStream biStream = new BufferedInputStream(
 								zip.getInputStream(entry));
 
 						FileOutputStream fos = null;
 
-						File oOutFile = new File(new StringBuffer()
-								.append(outPathWay).append(entry.getName())
-								.toString());
+						File oOutFile = new File(outPathWay + entry.getName());
 						File ParentDir = oOutFile.getParentFile();
 						if (ParentDir != null && !ParentDir.exists())
 							ParentDir.mkdirs();
@@ -440,8 +422,7 @@ public class ZipUtils {
 						zip.getInputStream(entry));
 
 				FileOutputStream fos = null;
-				File oOutFile = new File(new StringBuffer().append(outPathWay)
-						.append(entry.getName()).toString());
+				File oOutFile = new File(outPathWay + entry.getName());
 
 				File ParentDir = oOutFile.getParentFile();
 				if (ParentDir != null && !ParentDir.exists())
