@@ -57,75 +57,73 @@ public class ModInfoActivity extends Activity {
 	 * original author and name. Unprefixed ones hold the ported mod's values. Absent keys are left
 	 * out, except the two compatibility lines, which are always printed.
 	 */
-	public static StringBuilder initMod(Map<String, Object> obinDate, String name)
+	public static StringBuilder initMod(Map<String, Object> modinfo, String name)
 	{
 		StringBuilder messageinfo = new StringBuilder();
 
-		messageinfo.append(new StringBuffer().append(new StringBuffer().append("文件名称: ").append(name).toString()).append("\n").toString());
+		messageinfo.append("文件名称: " + name + "\n");
 
-		if (obinDate.get("--author") != null) {
-			messageinfo.append(new StringBuffer().append(new StringBuffer().append("MOD原作者: ").append(obinDate.get("--author")).toString()).append("\n").toString());
+		if (modinfo.get("--author") != null) {
+			messageinfo.append("MOD原作者: " + modinfo.get("--author") + "\n");
 		}
 
-		if (obinDate.get("--name") != null) {
-			messageinfo.append(new StringBuffer().append(new StringBuffer().append("MOD原名称: ").append(obinDate.get("--name")).toString()).append("\n").toString());
+		if (modinfo.get("--name") != null) {
+			messageinfo.append("MOD原名称: " + modinfo.get("--name") + "\n");
 		}
 
-		if (obinDate.get("name") != null) {
-			messageinfo.append(new StringBuffer().append(new StringBuffer().append("MOD名称: ").append(obinDate.get("name")).toString()).append("\n").toString());
+		if (modinfo.get("name") != null) {
+			messageinfo.append("MOD名称: " + modinfo.get("name") + "\n");
 		}
 
-		if (obinDate.get("author") != null) {
-			messageinfo.append(new StringBuffer().append(new StringBuffer().append("MOD移植者: ").append(obinDate.get("author")).toString()).append("\n").toString());
+		if (modinfo.get("author") != null) {
+			messageinfo.append("MOD移植者: " + modinfo.get("author") + "\n");
 		}
 
-		if (obinDate.get("version") != null) {
-			messageinfo.append(new StringBuffer().append(new StringBuffer().append("MOD版本: ").append(obinDate.get("version")).toString()).append("\n").toString());
+		if (modinfo.get("version") != null) {
+			messageinfo.append("MOD版本: " + modinfo.get("version") + "\n");
 		}
 
-		if (obinDate.get("api_version") != null) {
-			messageinfo.append(new StringBuffer().append(new StringBuffer().append("API版本: ").append(obinDate.get("api_version")).toString()).append("\n").toString());
+		if (modinfo.get("api_version") != null) {
+			messageinfo.append("API版本: " + modinfo.get("api_version") + "\n");
 		}
 
 		// The value is compared as text. Only "true" and "false" map to yes or no. Any other
 		// value, or a missing key, shows unknown.
-		if (obinDate.get("reign_of_giants_compatible") != null) {
-			String isDSOK = obinDate.get("reign_of_giants_compatible").toString();
-			String misOK = isDSOK.toString();
+		if (modinfo.get("reign_of_giants_compatible") != null) {
+			String compatible = modinfo.get("reign_of_giants_compatible").toString();
 
-			if (misOK.equals("true")) {
-				messageinfo.append(new StringBuffer().append(new StringBuffer().append("兼容巨人国DLC: ").append("是").toString()).append("\n").toString());
-			} else if (misOK.equals("false")) {
-				messageinfo.append(new StringBuffer().append(new StringBuffer().append("兼容巨人国DLC: ").append("否").toString()).append("\n").toString());
+			if (compatible.equals("true")) {
+				messageinfo.append("兼容巨人国DLC: 是\n");
+			} else if (compatible.equals("false")) {
+				messageinfo.append("兼容巨人国DLC: 否\n");
 			} else {
-				messageinfo.append(new StringBuffer().append(new StringBuffer().append("兼容巨人国DLC: ").append("未知").toString()).append("\n").toString());
+				messageinfo.append("兼容巨人国DLC: 未知\n");
 			}
 		} else {
-			messageinfo.append(new StringBuffer().append(new StringBuffer().append("兼容巨人国DLC: ").append("未知").toString()).append("\n").toString());
+			messageinfo.append("兼容巨人国DLC: 未知\n");
 		}
 
-		if (obinDate.get("shipwrecked_compatible") != null) {
-			String isDSOK = obinDate.get("shipwrecked_compatible").toString();
-			String misOK = isDSOK.toString();
+		if (modinfo.get("shipwrecked_compatible") != null) {
+			String compatible = modinfo.get("shipwrecked_compatible").toString();
 
-			if (misOK.equals("true")) {
-				messageinfo.append(new StringBuffer().append(new StringBuffer().append("兼容海难DLC: ").append("是").toString()).append("\n").toString());
-			} else if (misOK.equals("false")) {
-				messageinfo.append(new StringBuffer().append(new StringBuffer().append("兼容海难DLC: ").append("否").toString()).append("\n").toString());
+			if (compatible.equals("true")) {
+				messageinfo.append("兼容海难DLC: 是\n");
+			} else if (compatible.equals("false")) {
+				messageinfo.append("兼容海难DLC: 否\n");
 			} else {
-				messageinfo.append(new StringBuffer().append(new StringBuffer().append("兼容海难DLC: ").append("未知").toString()).append("\n").toString());
+				messageinfo.append("兼容海难DLC: 未知\n");
 			}
 		} else {
-			messageinfo.append(new StringBuffer().append(new StringBuffer().append("兼容海难DLC: ").append("未知").toString()).append("\n").toString());
+			messageinfo.append("兼容海难DLC: 未知\n");
 		}
 
 		// A blank forum link is skipped, not printed with an empty value.
-		if ((obinDate.get("forumthread") != null) && (!obinDate.get("forumthread").toString().equals(""))) {
-			messageinfo.append(new StringBuffer().append(new StringBuffer().append("相关链接: ").append(obinDate.get("forumthread")).toString()).append("\n").toString());
+		if ((modinfo.get("forumthread") != null) && (!modinfo.get("forumthread").toString().equals(""))) {
+			messageinfo.append("相关链接: " + modinfo.get("forumthread") + "\n");
 		}
 
-		if (obinDate.get("description") != null) {
-			String modus = obinDate.get("description").toString();
+		if (modinfo.get("description") != null) {
+			String modus = modinfo.get("description").toString();
 			// The regex matches a literal backslash followed by n, not a newline. Each piece
 			// becomes its own line, and only the first gets the label. For example, the text a\nb
 			// (five characters) gives "MOD简介: a" and then "b".
@@ -133,9 +131,9 @@ public class ModInfoActivity extends Activity {
 
 			for (int i = 0; i < moduss.length; i++) {
 				if (i == 0) {
-					messageinfo.append(new StringBuffer().append(new StringBuffer().append("MOD简介: ").append(moduss[i]).toString()).append("\n").toString());
+					messageinfo.append("MOD简介: " + moduss[i] + "\n");
 				} else {
-					messageinfo.append(new StringBuffer().append(moduss[i]).append("\n").toString());
+					messageinfo.append(moduss[i] + "\n");
 				}
 			}
 			return messageinfo;
@@ -156,19 +154,19 @@ public class ModInfoActivity extends Activity {
 					zipFile = new ZipFile(obbPath);
 				}
 			} catch (IOException e2) {
-				ShowNews.ShowDiaInUiThread(this, "出错了", new StringBuffer().append("载人数据包出错: ").append(e2.getMessage()).toString());
+				ShowNews.ShowDiaInUiThread(this, "出错了", "载人数据包出错: " + e2.getMessage());
 				break;
 			}
 			if (path.startsWith("mods/")) {
 				try
 				{
-					ZipEntry zipEntry = zipFile.getEntry(new StringBuffer().append(new StringBuffer().append(path + "/timi/mod_").append(i).toString()).append(".png").toString());
+					ZipEntry zipEntry = zipFile.getEntry(path + "/timi/mod_" + i + ".png");
 					if (zipEntry != null) {
 						Bitmap bitmap = BitmapFactory.decodeStream(zipFile.getInputStream(zipEntry));
 						list.add(bitmap);
 					}
 				} catch (IOException e) {
-					ShowNews.ShowDiaInUiThread(this, "出错了", new StringBuffer().append("出错了: ").append(e.getMessage()).toString());
+					ShowNews.ShowDiaInUiThread(this, "出错了", "出错了: " + e.getMessage());
 				}
 				finally {
 					if (zipFile != null) {
@@ -184,9 +182,9 @@ public class ModInfoActivity extends Activity {
 			}
 			else if (file.isDirectory())
 			{
-				String infoIma = new StringBuffer().append(new StringBuffer().append(path + "/timi/mod_").append(i).toString()).append(".png").toString();
+				String infoIma = path + "/timi/mod_" + i + ".png";
 				if (new File(infoIma).exists()) {
-					Bitmap bitmap = BitmapFactory.decodeFile(new StringBuffer().append(new StringBuffer().append(path + "/timi/mod_").append(i).toString()).append(".png").toString());
+					Bitmap bitmap = BitmapFactory.decodeFile(infoIma);
 					list.add(bitmap);
 				}
 			} else {
@@ -197,13 +195,13 @@ public class ModInfoActivity extends Activity {
 					// in initMessage, is joined without a separator, so it carries its own
 					// trailing slash. A result of 1 means the files are at the archive root.
 					if (VerificationMod.ZipIsMod(path) == 2) {
-						java.util.zip.ZipEntry zipEntry = zipFils.getEntry(new StringBuffer().append(new StringBuffer().append(dirName + "timi/mod_").append(i).toString()).append(".png").toString());
+						java.util.zip.ZipEntry zipEntry = zipFils.getEntry(dirName + "timi/mod_" + i + ".png");
 						if (zipEntry != null) {
 							Bitmap bitmap = BitmapFactory.decodeStream(zipFils.getInputStream(zipEntry));
 							list.add(bitmap);
 						}
 					} else if (VerificationMod.ZipIsMod(path) == 1) {
-						java.util.zip.ZipEntry zipEntry = zipFils.getEntry(new StringBuffer().append(new StringBuffer().append("timi/mod_").append(i).toString()).append(".png").toString());
+						java.util.zip.ZipEntry zipEntry = zipFils.getEntry("timi/mod_" + i + ".png");
 						if (zipEntry != null) {
 							Bitmap bitmap = BitmapFactory.decodeStream(zipFils.getInputStream(zipEntry));
 							list.add(bitmap);
@@ -221,7 +219,7 @@ public class ModInfoActivity extends Activity {
 
 		// 不足五张时用损坏图补齐
 		if (list.size() < 5) {
-			Bitmap bitmap = BitmapFactory.decodeResource(getResources(), com.cc.tmi.R.mipmap.image_damage);
+			Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.image_damage);
 			while (list.size() < 5) {
 				list.add(bitmap);
 			}
@@ -247,12 +245,12 @@ public class ModInfoActivity extends Activity {
 			params.rightMargin = 20;
 			params.bottomMargin = 10;
 			point.setLayoutParams(params);
-			point.setBackgroundResource(com.cc.tmi.R.mipmap.protecteye_default_bkg);
+			point.setBackgroundResource(R.mipmap.protecteye_default_bkg);
 
 			// Only the first dot starts lit. The counter moves past 1 after the first pass, so
 			// every later dot starts disabled.
 			if (previousLighted == 1) {
-				point.setBackgroundResource(com.cc.tmi.R.mipmap.protecteye_blue_bkg);
+				point.setBackgroundResource(R.mipmap.protecteye_blue_bkg);
 				point.setEnabled(true);
 				previousLighted++;
 			} else {
@@ -273,9 +271,9 @@ public class ModInfoActivity extends Activity {
 	}
 
 	public void initMessage() {
-		Intent messsagiu = getIntent();
-		if (messsagiu != null) {
-			path = messsagiu.getStringExtra("path");
+		Intent intent = getIntent();
+		if (intent != null) {
+			path = intent.getStringExtra("path");
 			file = new File(path);
 			getActionBar().setTitle("MOD信息");
 			modName.setText(file.getName());
@@ -290,12 +288,12 @@ public class ModInfoActivity extends Activity {
 			// For data-pack paths and directories the folder icon is shown. Only a plain archive
 			// file gets the file icon.
 			if (path.startsWith("mods/")) {
-				modImage.setBackgroundResource(com.cc.tmi.R.mipmap.fdr);
+				modImage.setBackgroundResource(R.mipmap.fdr);
 			}
 			else if (file.isDirectory()) {
-				modImage.setBackgroundResource(com.cc.tmi.R.mipmap.fdr);
+				modImage.setBackgroundResource(R.mipmap.fdr);
 			} else {
-				modImage.setBackgroundResource(com.cc.tmi.R.mipmap.fcf);
+				modImage.setBackgroundResource(R.mipmap.fcf);
 			}
 
 			if (path.startsWith("mods/")) {
@@ -310,14 +308,14 @@ public class ModInfoActivity extends Activity {
 
 					ZipFile obbzip = new ZipFile(obbPath);
 
-					ZipEntry modinfo = obbzip.getEntry(new StringBuffer().append(path).append("/modinfo.lua").toString());
+					ZipEntry modinfo = obbzip.getEntry(path + "/modinfo.lua");
 					if (modinfo != null) {
 						Map modinfos = FileUtils.readModinfoFile(obbzip.getInputStream(modinfo));
 						title.setText(initMod(modinfos, file.getName()).toString());
 					} else {
 						title.setText("暂无MOD信息!!!");
 					}
-					ZipEntry messages = obbzip.getEntry(new StringBuffer().append(path).append("/timi/message.txt").toString());
+					ZipEntry messages = obbzip.getEntry(path + "/timi/message.txt");
 					if (messages != null) {
 						String ddss = FileUtils.readFile(obbzip.getInputStream(messages));
 
@@ -329,22 +327,22 @@ public class ModInfoActivity extends Activity {
 				}
 				catch (IOException e2)
 				{
-					ShowNews.ShowDiaInUiThread(this, "出错了", new StringBuffer().append("载人数据包出错: ").append(e2.getMessage()).toString());
+					ShowNews.ShowDiaInUiThread(this, "出错了", "载人数据包出错: " + e2.getMessage());
 				}
 
 			}
 			else if (file.isDirectory()) {
-				String path1 = new StringBuffer().append(path).append("/modinfo.lua").toString();
+				String path1 = path + "/modinfo.lua";
 				if (new File(path1).exists()) {
-					Map per = FileUtils.readModinfoFile(new StringBuffer().append(path).append("/modinfo.lua").toString(), "UTF-8");
+					Map per = FileUtils.readModinfoFile(path1, "UTF-8");
 					title.setText(initMod(per, file.getName()).toString());
 				} else {
 					title.setText("暂无MOD信息!!!");
 				}
-				String path2 = new StringBuffer().append(path).append("/timi/message.txt").toString();
+				String path2 = path + "/timi/message.txt";
 
 				if (new File(path2).exists()) {
-					String message2 = FileUtils.readFile(new StringBuffer().append(path).append("/timi/message.txt").toString(), "UTF-8").toString();
+					String message2 = FileUtils.readFile(path2, "UTF-8").toString();
 					message.setText(message2);
 				} else {
 					message.setText("暂无MOD介绍!!!");
@@ -360,7 +358,7 @@ public class ModInfoActivity extends Activity {
 							// folder. Otherwise title and message keep their layout text.
 							dirName = ((String)dirna.get(0));
 
-							java.util.zip.ZipEntry modinfo = zipFile.getEntry(new StringBuffer().append(new StringBuffer().append(dirName).append("modinfo.lua").toString()).toString());
+							java.util.zip.ZipEntry modinfo = zipFile.getEntry(dirName + "modinfo.lua");
 							if (modinfo != null) {
 								Map modinfos = FileUtils.readModinfoFile(zipFile.getInputStream(modinfo));
 								title.setText(initMod(modinfos, file.getName()).toString());
@@ -368,7 +366,7 @@ public class ModInfoActivity extends Activity {
 								title.setText("暂无MOD信息!!!");
 							}
 
-							java.util.zip.ZipEntry messages = zipFile.getEntry(new StringBuffer().append(new StringBuffer().append(dirName).append("timi/message.txt").toString()).toString());
+							java.util.zip.ZipEntry messages = zipFile.getEntry(dirName + "timi/message.txt");
 							if (messages != null) {
 								String message2 = FileUtils.readFile(zipFile.getInputStream(messages));
 								message.setText(message2);
@@ -379,7 +377,7 @@ public class ModInfoActivity extends Activity {
 
 					}
 					else if (VerificationMod.ZipIsMod(path) == 1) {
-						java.util.zip.ZipEntry modinfo = zipFile.getEntry(new StringBuffer().append("modinfo.lua").toString());
+						java.util.zip.ZipEntry modinfo = zipFile.getEntry("modinfo.lua");
 						if (modinfo != null) {
 							Map modinfos = FileUtils.readModinfoFile(zipFile.getInputStream(modinfo));
 							title.setText(initMod(modinfos, file.getName()).toString());
@@ -387,7 +385,7 @@ public class ModInfoActivity extends Activity {
 							title.setText("暂无MOD信息!!!");
 						}
 
-						java.util.zip.ZipEntry messages = zipFile.getEntry(new StringBuffer().append("timi/message.txt").toString());
+						java.util.zip.ZipEntry messages = zipFile.getEntry("timi/message.txt");
 						if (messages != null) {
 							String message2 = FileUtils.readFile(zipFile.getInputStream(messages));
 
@@ -418,19 +416,19 @@ public class ModInfoActivity extends Activity {
 	 
 		
 		 
-		setContentView(com.cc.tmi.R.layout.mod_info_main);
+		setContentView(R.layout.mod_info_main);
 		
-		title = (TextView)findViewById(com.cc.tmi.R.id.mod_info_title);
-		message = (TextView)findViewById(com.cc.tmi.R.id.mod_info_message);
-		modName = (TextView)findViewById(com.cc.tmi.R.id.mod_info_mod_name);
-		modSize = (TextView)findViewById(com.cc.tmi.R.id.mod_info_size);
-		modImage = (ImageView)findViewById(com.cc.tmi.R.id.mod_info_mod_image);
-		modback = (ImageView)findViewById(com.cc.tmi.R.id.mod_info_mod_im);
+		title = (TextView)findViewById(R.id.mod_info_title);
+		message = (TextView)findViewById(R.id.mod_info_message);
+		modName = (TextView)findViewById(R.id.mod_info_mod_name);
+		modSize = (TextView)findViewById(R.id.mod_info_size);
+		modImage = (ImageView)findViewById(R.id.mod_info_mod_image);
+		modback = (ImageView)findViewById(R.id.mod_info_mod_im);
 
-		viewPager = ((ViewPager)findViewById(com.cc.tmi.R.id.mod_info_viewPager));
-		point_group = ((LinearLayout)findViewById(com.cc.tmi.R.id.mod_info_point_group));
+		viewPager = ((ViewPager)findViewById(R.id.mod_info_viewPager));
+		point_group = ((LinearLayout)findViewById(R.id.mod_info_point_group));
 	 
-		modback.setBackgroundResource(com.cc.tmi.R.mipmap.title);
+		modback.setBackgroundResource(R.mipmap.title);
 		// Order matters here. initMessage sets path, file, obbPath and dirName, which infoIma
 		// reads. initImage needs list to be filled first.
 		initMessage();
@@ -476,7 +474,7 @@ public class ModInfoActivity extends Activity {
 		public int getCount() {
 			// An effectively endless page count fakes a looping carousel. instantiateItem and
 			// onPageSelected fold each position back onto imageList with modulo.
-			return 2147483647;
+			return Integer.MAX_VALUE;
 		}
 
 		@Override
@@ -497,9 +495,6 @@ public class ModInfoActivity extends Activity {
 
 	class CarouselHandler extends Handler
 	{
-		CarouselHandler() {
-		}
-
 		/**
 		 * Each tick advances one page. The next tick is queued only while isRunning is set, and a
 		 * tick already queued still runs once after onDestroy.
@@ -528,9 +523,6 @@ public class ModInfoActivity extends Activity {
 	}
 
 	class CarouselPageListener implements ViewPager.OnPageChangeListener {
-		CarouselPageListener() {
-		}
-
 		@Override
 		public void onPageSelected(int position) {
 			// The page index is folded onto the dot range 0..size-1. lastPosition starts at 0,
@@ -538,9 +530,9 @@ public class ModInfoActivity extends Activity {
 			int newPosition = position % imageList.size();
 
 			point_group.getChildAt(newPosition).setEnabled(true);
-			point_group.getChildAt(newPosition).setBackgroundResource(com.cc.tmi.R.mipmap.protecteye_blue_bkg);
+			point_group.getChildAt(newPosition).setBackgroundResource(R.mipmap.protecteye_blue_bkg);
 			point_group.getChildAt(lastPosition).setEnabled(false);
-			point_group.getChildAt(lastPosition).setBackgroundResource(com.cc.tmi.R.mipmap.protecteye_default_bkg);
+			point_group.getChildAt(lastPosition).setBackgroundResource(R.mipmap.protecteye_default_bkg);
 
 			lastPosition = newPosition;
 		}
