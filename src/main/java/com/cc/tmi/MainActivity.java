@@ -329,22 +329,11 @@ public class MainActivity extends Activity implements Runnable {
 		pager = (ViewPager) findViewById(R.id.viewpage);
 		ArrayList<View> list = new ArrayList<View>();
 
-		Context c = context;
-		Intent in;
-		try {
-			in = new Intent(c, Class.forName("com.cc.tmi.InstallActivity"));
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
+		Intent in = new Intent(context, InstallActivity.class);
 		// Page order must match the tab indexes: InstallActivity is 0 for t1 and DeleteActivity is
 		// 1 for t2.
 		list.add(getView("InstallActivity", in));
-		c = context;
-		try {
-			in = new Intent(c, Class.forName("com.cc.tmi.DeleteActivity"));
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
+		in = new Intent(context, DeleteActivity.class);
 		list.add(getView("DeleteActivity", in));
 
 		PagerAdapter pAdapter = new MyPagerAdapter(list);
@@ -524,12 +513,8 @@ public class MainActivity extends Activity implements Runnable {
 			flag = true;
 			break;
 		case R.id.menu_settings:
-			try {
-				startActivity(new Intent(this, Class.forName("com.cc.tmi.SettingActivity")));
-				flag = true;
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
+			startActivity(new Intent(this, SettingActivity.class));
+			flag = true;
 			break;
 		case R.id.menu_version:
 			ShowNews.Version(this);
