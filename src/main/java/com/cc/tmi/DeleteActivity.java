@@ -44,36 +44,33 @@ public class DeleteActivity extends Activity
 	public static AlertDialog adRef = null;
 
 	class LoadListRunnable implements Runnable{
-		private final DeleteActivity activity = DeleteActivity.this;
 		@Override
 		public void run()
 	{
 			data = getData();
-			final int[] ImageView = {R.id.mods_list_item_ImageView, R.id.mods_list_item_Name, R.id.mods_list_item_State, R.id.mods_list_item_ChechBox};
-			adapter = new DeleteAdapter(activity, data, R.layout.mod_listview_item, ImageView, adRef);
-			activity.listview.setAdapter(adapter);
+			final int[] viewIds = {R.id.mods_list_item_ImageView, R.id.mods_list_item_Name, R.id.mods_list_item_State, R.id.mods_list_item_ChechBox};
+			adapter = new DeleteAdapter(DeleteActivity.this, data, R.layout.mod_listview_item, viewIds, adRef);
+			listview.setAdapter(adapter);
 		}
 	}
 
     class RefreshThread extends Thread
 	{
-    	private final DeleteActivity activity = DeleteActivity.this;
     	@Override
     	public void run()
 		{
-    		activity.initPath();
+    		initPath();
     		// The shared list is cleared and refilled on the UI thread, where the adapter reads it.
-    		activity.runOnUiThread(new RefreshDoneRunnable());
+    		runOnUiThread(new RefreshDoneRunnable());
 		}
 
 		class RefreshDoneRunnable implements Runnable{
-			private final RefreshThread thread = RefreshThread.this;
         	@Override
         	public void run()
         	{
         		reData(data);
         		adapter.notifyDataSetChanged();
-        		thread.activity.swipeLayout.setRefreshing(false);
+        		swipeLayout.setRefreshing(false);
         }
     	}
 	}
@@ -87,7 +84,7 @@ public class DeleteActivity extends Activity
 
 			if (dr.exists())
 			{
-				map = WriteSetting.readSetting(getExternalFilesDir(null) + "/.setting", "UTF-8");
+				map = WriteSetting.readSetting(df, "UTF-8");
 
 				// The stored path replaces Ds_Obb_Path only when present and non-empty; otherwise
 				// the previous static value, possibly null, is kept.
@@ -168,11 +165,10 @@ public class DeleteActivity extends Activity
 	
 	class ManageCheckListener implements View.OnClickListener
 	{
-		private final DeleteActivity activity = DeleteActivity.this;
 		@Override
 		public void onClick(View view)
 		{
-			if (activity.manage_cb.isChecked() == true)
+			if (manage_cb.isChecked() == true)
 			{
 				// When the box is checked, each entry's check is inverted rather than set, so
 				// already-checked entries become unchecked.
@@ -203,12 +199,11 @@ public class DeleteActivity extends Activity
 
 	class DeleteClickListener implements View.OnClickListener
 	{
-		private final DeleteActivity activity = DeleteActivity.this;
 
 		@Override
 		public void onClick(View view)
 		{
-			activity.manage_cb.setChecked(false);
+			manage_cb.setChecked(false);
 
 			if (data != null && data.size() > 0)
 			{
@@ -233,11 +228,11 @@ public class DeleteActivity extends Activity
 				// started.
 				if (ldc.size() < 1)
 				{
-					ShowNews.ShowDiaInUiThread(activity, "小提示", "没有选择删除的MOD哦~");
+					ShowNews.ShowDiaInUiThread(DeleteActivity.this, "小提示", "没有选择删除的MOD哦~");
 					return;
 				}
 
-				AlertDialog adRef = new AlertDialog.Builder(activity).create();
+				AlertDialog adRef = new AlertDialog.Builder(DeleteActivity.this).create();
 				adRef.setTitle("删除中");
 				String messag= "正在删除" + ldc.toString() + "这" + ldc.size() + "个MOD";
 				adRef.setMessage(messag);
@@ -250,10 +245,9 @@ public class DeleteActivity extends Activity
 
 		class DeleteThread extends Thread
 		{
-			private final DeleteClickListener listener = DeleteClickListener.this;
-			private final List ldc;
+			private final List<String> ldc;
 			private final AlertDialog adRef;
-			DeleteThread(List ldc,AlertDialog adRef)
+			DeleteThread(List<String> ldc,AlertDialog adRef)
 			{
 				this.ldc = ldc;
 				this.adRef = adRef;
@@ -263,13 +257,13 @@ public class DeleteActivity extends Activity
 			{
 				try
 				{
-					DeleteMods.deleteMod(Ds_Obb_Path, ldc, data, listener.activity);
-					listener.activity.runOnUiThread(new DeleteDoneRunnable(adRef));
+					DeleteMods.deleteMod(Ds_Obb_Path, ldc, data, DeleteActivity.this);
+					DeleteActivity.this.runOnUiThread(new DeleteDoneRunnable(adRef));
 				}
 				catch (Exception e)
 				{
-					ShowNews.ShowDiaInUiThread(listener.activity, "删除出错", "错误原因: " + e.getMessage());
-					listener.activity.runOnUiThread(new DeleteFailedRunnable(adRef));
+					ShowNews.ShowDiaInUiThread(DeleteActivity.this, "删除出错", "错误原因: " + e.getMessage());
+					DeleteActivity.this.runOnUiThread(new DeleteFailedRunnable(adRef));
 				}
 			}
 			
@@ -297,7 +291,6 @@ public class DeleteActivity extends Activity
 			class DeleteDoneRunnable implements Runnable
 			{
 				private final AlertDialog adRef;
-				private final DeleteThread thread = DeleteThread.this;
 
 				DeleteDoneRunnable(AlertDialog adRef)
 				{
@@ -312,7 +305,7 @@ public class DeleteActivity extends Activity
 					InstallActivity.reData(InstallActivity.getLData());
 					InstallActivity.getAdapter().notifyDataSetChanged();
 					adRef.dismiss();
-					ShowNews.ShowDiaInUiThread(thread.listener.activity, "提示", "MOD删除成功!");
+					ShowNews.ShowDiaInUiThread(DeleteActivity.this, "提示", "MOD删除成功!");
 				}
 			}
 		}
