@@ -77,15 +77,15 @@ public class AddMods {
 			}
 			while (e.hasMoreElements()) {
 				skipEntry = false;
-				ZipEntry ze2 = e.nextElement();
+				ZipEntry entry = e.nextElement();
 				for (String scripts : Timis) {
-					if (ze2.getName().equals("scripts/" + scripts)) {
+					if (entry.getName().equals("scripts/" + scripts)) {
 						skipEntry = true;
 						break;
 					}
 				}
 				for (String dlc : Dclist) {
-					if (ze2.getName().equals("DLC0001/" + dlc)) {
+					if (entry.getName().equals("DLC0001/" + dlc)) {
 						skipEntry = true;
 						break;
 					}
@@ -93,10 +93,10 @@ public class AddMods {
 				// Records mod folders already in the archive. "mods/foo/" has exactly two slashes
 				// and ends with "/", giving "foo". These names are merged into modsettings.lua
 				// later.
-				if (ze2.getName().startsWith("mods/")) {
-					if (FileUtils.getCharNumInString(ze2.getName(), "/") == 2 && ze2.getName().endsWith("/")) {
-						String modName = ze2.getName().substring(ze2.getName().indexOf("/") + 1,
-								ze2.getName().lastIndexOf("/"));
+				if (entry.getName().startsWith("mods/")) {
+					if (FileUtils.getCharNumInString(entry.getName(), "/") == 2 && entry.getName().endsWith("/")) {
+						String modName = entry.getName().substring(entry.getName().indexOf("/") + 1,
+								entry.getName().lastIndexOf("/"));
 						mods.add(modName);
 					}
 				}
@@ -107,7 +107,7 @@ public class AddMods {
 				// local copy replaces it.
 				if (ModsState) {//重名排除
 					for (String ModsName : modslist) {
-						if (ZipUtils.isFileZipEntry(ze2, "mods/" + ModsName + "/")) {
+						if (ZipUtils.isFileZipEntry(entry, "mods/" + ModsName + "/")) {
 							skipEntry = true;
 							break;
 						}
@@ -115,7 +115,7 @@ public class AddMods {
 				}
 				if (otherlist != null && otherlist.size() > 0) {
 					for (String other : otherlist) {
-						if (ZipUtils.isFileZipEntry(ze2, other)){//判断跳过
+						if (ZipUtils.isFileZipEntry(entry, other)){//判断跳过
 							skipEntry = true;
 							break;
 						}
@@ -123,16 +123,16 @@ public class AddMods {
 				}
 				// The old settings file is always dropped. writeToFile regenerates it from the
 				// local mod folders plus the archive's mod folders.
-				if (ZipUtils.isFileZipEntry(ze2, "mods/modsettings.lua")) {//删除MODS设置
+				if (ZipUtils.isFileZipEntry(entry, "mods/modsettings.lua")) {//删除MODS设置
 					skipEntry = true;
 				}
 				if (skipEntry)
 					continue;
-				if (!ze2.isDirectory()) {
-					append.putNextEntry(ze2);
-					AddMods.copy(inZip.getInputStream(ze2), append);
+				if (!entry.isDirectory()) {
+					append.putNextEntry(entry);
+					AddMods.copy(inZip.getInputStream(entry), append);
 				} else {
-					append.putNextEntry(ze2);
+					append.putNextEntry(entry);
 				}
 				append.closeEntry();
 			}

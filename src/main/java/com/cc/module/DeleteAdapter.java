@@ -17,20 +17,20 @@ import com.cc.tmi.R;
 import java.util.List;
 
 /**
- * List rows for mods, each with a checkbox. mitr holds four view ids in order: image, name, state,
+ * List rows for mods, each with a checkbox. viewIds holds four view ids in order: image, name, state,
  * checkbox.
  */
 public class DeleteAdapter extends BaseAdapter {
 	private List<ModData> data;  
-	private int[] mitr;
-	private int marc;
+	private int[] viewIds;
+	private int layout;
 	private Activity activity;
 	private AlertDialog adRef;
-	public DeleteAdapter(Activity mActivity, List<ModData> dataa, int resource, int[] to, AlertDialog ad) { 
+	public DeleteAdapter(Activity mActivity, List<ModData> data, int layout, int[] viewIds, AlertDialog ad) { 
 		this.activity = mActivity;
-		this.data = dataa;
-		this.mitr = to;
-		this.marc = resource;
+		this.data = data;
+		this.viewIds = viewIds;
+		this.layout = layout;
 		this.adRef = ad;
 	}  
 	class ModInfoClickListener implements View.OnClickListener{
@@ -105,11 +105,11 @@ public class DeleteAdapter extends BaseAdapter {
 		// the tag.
 		if(view == null){
 			holder = new ViewHolder();
-			view = LayoutInflater.from(activity).inflate(marc, null);
-			holder.imageView = (ImageView) view.findViewById(mitr[0]);
-			holder.modsName = (TextView) view.findViewById(mitr[1]);
-			holder.modsState = (TextView) view.findViewById(mitr[2]);
-			holder.mCheckBox = (CheckBox) view.findViewById(mitr[3]);
+			view = LayoutInflater.from(activity).inflate(layout, null);
+			holder.imageView = (ImageView) view.findViewById(viewIds[0]);
+			holder.modsName = (TextView) view.findViewById(viewIds[1]);
+			holder.modsState = (TextView) view.findViewById(viewIds[2]);
+			holder.mCheckBox = (CheckBox) view.findViewById(viewIds[3]);
 			view.setTag(holder);
 		}else{
 			holder = (ViewHolder)view.getTag();

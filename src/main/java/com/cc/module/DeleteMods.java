@@ -47,23 +47,23 @@ public class DeleteMods {
 			append.setEncoding(ZIP_ENCODEING);
 			while (e.hasMoreElements()) {
 				skipEntry = false;
-				ZipEntry ze2 = e.nextElement();
+				ZipEntry entry = e.nextElement();
 				for (String ModsName : modlist) {
-					if (ZipUtils.isFileZipEntry(ze2, "mods/" + ModsName + "/")) {//判断跳过
+					if (ZipUtils.isFileZipEntry(entry, "mods/" + ModsName + "/")) {//判断跳过
 						skipEntry = true;
 						break;
 					}
 				}
-				if (ZipUtils.isFileZipEntry(ze2, "mods/modsettings.lua")) {//删除MODS设置
+				if (ZipUtils.isFileZipEntry(entry, "mods/modsettings.lua")) {//删除MODS设置
 					skipEntry = true;
 				}
 				if (skipEntry)
 					continue;
-				if (!ze2.isDirectory()) {
-					append.putNextEntry(ze2);
-					DeleteMods.copy(inZip.getInputStream(ze2), append);
+				if (!entry.isDirectory()) {
+					append.putNextEntry(entry);
+					DeleteMods.copy(inZip.getInputStream(entry), append);
 				} else {
-					append.putNextEntry(ze2);
+					append.putNextEntry(entry);
 				}
 				append.closeEntry();
 			}

@@ -28,7 +28,7 @@ public class HandleMod {
 	 * @param mod_path mod文件夹物理路径
 	 * @param context 上下文参数
 	 */
-	public static void Ad(String tmp_file,String mod_path,Activity context){
+	public static void MoveCallFolders(String tmp_file,String mod_path,Activity context){
 		final String other_path=context.getExternalFilesDir(null)+"/other";
 		if(new File(other_path).exists()){
 			new File(other_path).mkdir();
@@ -166,7 +166,7 @@ public class HandleMod {
 					List<String> list=ZipUtils.getZipTFLD(zip_path+"ds.zip", true);
 					final String dirName=list.get(0);
 					
-					Ad(tmp_file+"/"+dirName, mod_path,context);
+					MoveCallFolders(tmp_file+"/"+dirName, mod_path,context);
 					
 					new File(zip_path+"ds.zip").delete();
 					

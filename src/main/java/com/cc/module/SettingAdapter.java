@@ -17,19 +17,19 @@ import java.util.Map;
 public class SettingAdapter extends BaseAdapter {
 	private Activity mContext;
 	private List<ModData> mList;
-	private int[] mitr;
-	private int marc;
+	private int[] viewIds;
+	private int layout;
 
 	/**
-	 * xml is the row layout resource; mitr holds the title and description view ids, so it needs
+	 * layout is the row layout resource; viewIds holds the title and description view ids, so it needs
 	 * at least two entries.
 	 */
-	public SettingAdapter(Activity context, List<ModData> list, int xml,
-			int[] mitr) {
+	public SettingAdapter(Activity context, List<ModData> list, int layout,
+			int[] viewIds) {
 		this.mContext = context;
 		this.mList = list;
-		this.mitr = mitr;
-		this.marc = xml;
+		this.viewIds = viewIds;
+		this.layout = layout;
 	}
 
 	// 设置监听器
@@ -90,9 +90,9 @@ public class SettingAdapter extends BaseAdapter {
 		ViewHolder mViewHolder = new ViewHolder();
 		// A new row is inflated on every call and convertView is never reused, so hidden views or
 		// listeners set for one row never carry over to another.
-		convertView = (LayoutInflater.from(mContext)).inflate(marc, null);
-		mViewHolder.mTextView = (TextView) convertView.findViewById(mitr[0]);
-		mViewHolder.mSmallTv = (TextView) convertView.findViewById(mitr[1]);
+		convertView = (LayoutInflater.from(mContext)).inflate(layout, null);
+		mViewHolder.mTextView = (TextView) convertView.findViewById(viewIds[0]);
+		mViewHolder.mSmallTv = (TextView) convertView.findViewById(viewIds[1]);
 		mViewHolder.mCheckBox = (CheckBox) convertView
 				.findViewById(R.id.setting_item_checkBox);
 		mViewHolder.mTextView.setText(mList.get(position).getName());

@@ -64,8 +64,8 @@ public class VerificationMod {
                 try {
                     // Only names starting with "S" or "s" get this second check. Every other
                     // failure returns 0.
-                    net.lingala.zip4j.core.ZipFile rar = new net.lingala.zip4j.core.ZipFile(ZipPath);
-                    if (rar.isValidZipFile()) {
+                    net.lingala.zip4j.core.ZipFile zip4jFile = new net.lingala.zip4j.core.ZipFile(ZipPath);
+                    if (zip4jFile.isValidZipFile()) {
                         return 3;
                     }
                 } catch (Exception ex) {

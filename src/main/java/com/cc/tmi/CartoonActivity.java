@@ -144,14 +144,14 @@ public class CartoonActivity extends Activity implements Runnable {
 			} else {
 				// readSetting returns null when reading fails. The exception that follows is
 				// caught below and shown as a toast, which also skips the DSMM load.
-				Map<String, Object> Map = WriteSetting.readSetting(filename,
+				Map<String, Object> map = WriteSetting.readSetting(filename,
 						"UTF-8");
-				if (Map.get("pass") != null) {
-					if (Map.get("pass").equals("null")) {
+				if (map.get("pass") != null) {
+					if (map.get("pass").equals("null")) {
 					}
 				}
-				if (Map.get("饥荒数据路径") != null) {
-					String ds_obb = Map.get("饥荒数据路径").toString();
+				if (map.get("饥荒数据路径") != null) {
+					String ds_obb = map.get("饥荒数据路径").toString();
 					/* 更新数据路径 */
 					if (new File(ds_obb).exists() == false) {
 						WriteSetting.ModifySetting(filename, "饥荒数据路径",
@@ -159,19 +159,19 @@ public class CartoonActivity extends Activity implements Runnable {
 								"UTF-8");
 					}
 				}
-				if (Map.get("软件版本") != null) {
-					if (Map.get("软件版本").equals(getString(R.string.version))) {
-						if (Map.get("读取自带MOD") != null) {
-							if (Map.get("读取自带MOD").equals("true")) {
+				if (map.get("软件版本") != null) {
+					if (map.get("软件版本").equals(getString(R.string.version))) {
+						if (map.get("读取自带MOD") != null) {
+							if (map.get("读取自带MOD").equals("true")) {
 								readAssetsFile("MODS.so_what");
 							}
 						}
-					} else if (Map.get("软件版本")
+					} else if (map.get("软件版本")
 							.equals(getString(R.string.version)) == false) {
 						// After a version change, an existing code keeps the settings: only the
 						// version is updated and the update notes are shown. Without a code the
 						// settings are rebuilt.
-						if (Map.get("code") != null) {
+						if (map.get("code") != null) {
 							updateText = FileUtils
 									.readFile(getResources().getAssets()
 											.open("update.txt"));

@@ -287,8 +287,8 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 	{
 		listview = (ListView) findViewById(R.id.install_mods_ListView);
 		data = getData();
-		int[] adapterInt = new int[]{R.id.mods_list_item_ImageView, R.id.mods_list_item_Name, R.id.mods_list_item_State, R.id.mods_list_item_ChechBox};
-		adapter = new ModAdapter(this, data, R.layout.mod_listview_item, adapterInt, adRef);
+		int[] viewIds = new int[]{R.id.mods_list_item_ImageView, R.id.mods_list_item_Name, R.id.mods_list_item_State, R.id.mods_list_item_ChechBox};
+		adapter = new ModAdapter(this, data, R.layout.mod_listview_item, viewIds, adRef);
 		listview.setAdapter(adapter);
 		adapter.setAdapter(adapter);
 		swipeLayout = (SwipeRefreshLayout) findViewById(R.id.install_mods_SwipeRefreshLayout);
