@@ -71,8 +71,7 @@ public class AddMods {
 			if (modslist != null && modslist.size() != 0) {
 				ModsState = true;
 			}
-			String Str = activity.getExternalFilesDir(null).getPath() + "/other";
-			if (new File(Str).exists()) {
+			if (new File(otherPath).exists()) {
 				otherlist = FileUtils.getFolderAllChild(otherPath);
 			}
 			while (e.hasMoreElements()) {

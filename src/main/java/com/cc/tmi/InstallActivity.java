@@ -96,8 +96,7 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 	 */
 	public static void isModOrOtherFile(List<ModData> listData)
 	{
-		String modManagePath = AppModManagePath;
-		File file = new File(modManagePath);
+		File file = new File(AppModManagePath);
 		String[] list = file.list();
 		List<String> dsmmPath = ZipUtils.getAllMods(Ds_Obb_Path);
 		for (int i = 0; i < list.length; i++)
@@ -119,15 +118,11 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 				{
 					if(dsmmPath.indexOf(modName) != -1)
 					{
-						Boolean checkBoolean = false;
-						ModData modData = new ModData(modName, "已安装", modpathString, checkBoolean);
-						listData.add(modData);
+						listData.add(new ModData(modName, "已安装", modpathString, false));
 					}
 					else
 					{
-						Boolean checkBoolean = false;
-						ModData modData = new ModData(modName, "MOD", modpathString, checkBoolean);
-						listData.add(modData);
+						listData.add(new ModData(modName, "MOD", modpathString, false));
 					}
 
 
@@ -140,9 +135,7 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 				String tmi = FileEncryptUtils.readFileLastByte(modpathString, 4);
 				if(tmi != null && tmi.equals("timi"))
 				{
-					Boolean checkBoolean = false;
-					ModData modData = new ModData(modName, "T\u54aa", modpathString, checkBoolean);
-					listData.add(modData);
+					listData.add(new ModData(modName, "T\u54aa", modpathString, false));
 				}
 				else if (VerificationMod.ZipIsMod(modpathString) == 2)//MOD不是T咪MOD
 				{
@@ -153,24 +146,18 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 
 					if(dsmmPath.indexOf(mod) != -1)
 					{
-						Boolean checkBoolean = false;
-						ModData modData = new ModData(modName, "已安装", modpathString, checkBoolean);
-						listData.add(modData);
+						listData.add(new ModData(modName, "已安装", modpathString, false));
 					}
 					else
 					{
-						Boolean checkBoolean = false;
-						ModData modData = new ModData(modName, "MOD", modpathString, checkBoolean);
-						listData.add(modData);
+						listData.add(new ModData(modName, "MOD", modpathString, false));
 					}
 
 
 				}
 				else if (VerificationMod.ZipIsMod(modpathString) == 1)
 				{
-					Boolean checkBoolean = false;
-					ModData modData = new ModData(modName, "MOD", modpathString, checkBoolean);
-					listData.add(modData);
+					listData.add(new ModData(modName, "MOD", modpathString, false));
 				}
 				else if (VerificationMod.ZipIsMod(modpathString) == 3)
 				{
@@ -185,9 +172,7 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 				}
 				else if (VerificationMod.ZipIsOtherFile(modpathString) > 0)
 				{
-					Boolean checkBoolean = false;
-					ModData modData = new ModData(modName, "修改文件", modpathString, checkBoolean);
-					listData.add(modData);
+					listData.add(new ModData(modName, "修改文件", modpathString, false));
 				}
 
 			}// 如果非MOD非ZIP包则删除
@@ -248,21 +233,18 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 			File fother	= new File(otherPath);
 			if(fother.exists())
 			{
-				String otherPathString = getExternalFilesDir(null) + "/other";
-				FileUtils.deleteDir(new File(otherPathString));
+				FileUtils.deleteDir(fother);
 			}
 			String modsPath = getExternalFilesDir(null) + "/mods";
 			File fmods	= new File(modsPath);
 			if(fmods.exists())
 			{
-				String modsPathString = getExternalFilesDir(null) + "/mods";
-				FileUtils.deleteDir(new File(modsPathString));
+				FileUtils.deleteDir(fmods);
 			}			
 			File file2 = new File(AppModsPath);
 			if(file2.exists())
 			{
-				String modsPath2 = AppModsPath;
-				FileUtils.deleteDir(new File(modsPath2));
+				FileUtils.deleteDir(file2);
 			}
 			// Example: "/sdcard/x/data.obb" gives "/sdcard/x/main.obb". If Ds_Obb_Path is null,
 			// the exception is caught after the folders have already been removed.
@@ -353,8 +335,7 @@ implements Runnable, SwipeRefreshLayout.OnRefreshListener
 	 */
 	public void ishHaveOtherFile()
 	{
-		String modsPath = AppModsPath;
-		File file = new File(modsPath);
+		File file = new File(AppModsPath);
 		String[] list = file.list();
 		for (int i = 0; i < list.length; i++)
 		{
