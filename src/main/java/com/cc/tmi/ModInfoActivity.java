@@ -352,11 +352,11 @@ public class ModInfoActivity extends Activity {
 					java.util.zip.ZipFile zipFile = new java.util.zip.ZipFile(path);
 
 					if (VerificationMod.ZipIsMod(path) == 2) {
-						List dirna = ZipUtils.getZipTFLD(path, true);
+						List<String> dirna = ZipUtils.getZipTFLD(path, true);
 						if (dirna.size() == 1) {
 							// dirName is set only when the archive has exactly one top-level
 							// folder. Otherwise title and message keep their layout text.
-							dirName = ((String)dirna.get(0));
+							dirName = dirna.get(0);
 
 							java.util.zip.ZipEntry modinfo = zipFile.getEntry(dirName + "modinfo.lua");
 							if (modinfo != null) {

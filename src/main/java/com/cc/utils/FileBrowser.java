@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cc.module.FileBrowserAdapter;
@@ -64,7 +63,7 @@ public class FileBrowser {
 		/**
 		 * 创建浏览器对话框"file_browser"布局包含有LIstView和标题
 		 */
-		view = (RelativeLayout) activity.getLayoutInflater().inflate(R.layout.file_browser, null);
+		view = activity.getLayoutInflater().inflate(R.layout.file_browser, null);
 		/**
 		 * 获取标题
 		 */
@@ -118,7 +117,7 @@ public class FileBrowser {
 		/**
 		 * 创建浏览器对话框"file_browser"布局包含有LIstView和标题
 		 */
-		view = (RelativeLayout) activity.getLayoutInflater().inflate(R.layout.file_browser, null);
+		view = activity.getLayoutInflater().inflate(R.layout.file_browser, null);
 		/**
 		 * 获取标题
 		 */
