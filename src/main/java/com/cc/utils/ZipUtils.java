@@ -22,10 +22,10 @@ import org.apache.tools.zip.ZipOutputStream;
 public class ZipUtils {
 
 	/**
-	 * One 4 MiB buffer (0x400000 = 4,194,304 bytes) is shared by every copy call, so copy must not
+	 * One 4 MB buffer is shared by every copy call, so copy must not
 	 * run on two threads at once.
 	 */
-	private static final byte BUFFER[] = new byte[0x400000];
+	private static final byte BUFFER[] = new byte[1024*1024*4];
 
 	/**
 	 * Adds one file under ZipEntryName. Any failure, such as a missing file, is printed and the
