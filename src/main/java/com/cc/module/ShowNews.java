@@ -121,11 +121,11 @@ public class ShowNews {
      *
      * @param a    主Activity
      * @param s    需要添加的消息
-     * @param boo1 为true时只显示不保存，否则追加保存后显示
+     * @param onlyShow 为true时只显示不保存，否则追加保存后显示
      */
-    public static void ShowMesInUiThread(final Activity a, final String s, final Boolean boo1) {
-        // boo1 must not be null, because run() unboxes it with booleanValue().
-        a.runOnUiThread(new AppendNewsRunnable(a, boo1, s));
+    public static void ShowMesInUiThread(final Activity a, final String s, final Boolean onlyShow) {
+        // onlyShow must not be null, because run() unboxes it with booleanValue().
+        a.runOnUiThread(new AppendNewsRunnable(a, onlyShow, s));
     }
 
     /**
@@ -201,10 +201,10 @@ public class ShowNews {
         private final Boolean onlyShow;
         private final String text;
 
-        AppendNewsRunnable(Activity activity, Boolean aBoolean, String s) {
+        AppendNewsRunnable(Activity activity, Boolean onlyShow, String text) {
             this.activity = activity;
-            this.onlyShow = aBoolean;
-            this.text = s;
+            this.onlyShow = onlyShow;
+            this.text = text;
         }
 
         @Override
